@@ -1,0 +1,357 @@
+package com.nordevan.dean.Fragment;
+
+import a.e;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.j;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nordevan.dean.Activity.LoginActivity;
+import com.nordevan.dean.Bean.MyFragData;
+import com.nordevan.dean.Caller.PopupListener;
+import com.nordevan.dean.R;
+import com.nordevan.dean.util.ApiConfig;
+import com.nordevan.dean.util.GsonHelper;
+import com.nordevan.dean.util.InputPopup;
+import com.nordevan.dean.util.Md5Util;
+import com.nordevan.dean.util.PhoneValidator;
+import com.nordevan.dean.util.ProgressDialogHelper;
+import com.nordevan.dean.util.SharedPrefs;
+
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class MyFragment extends j implements View.OnClickListener, PopupListener {
+    private String tag = "MyFragment";
+    private TextView schoolNameText;
+    private TextView mobileText;
+    private TextView accountText;
+    private TextView passwordText;
+    private TextView titleText;
+    private RelativeLayout contentLayout;
+    private int currentField;
+    private String previousValue;
+    private Button logoutButton;
+    private InputPopup popupBuilder;
+    private WindowManager.LayoutParams windowParams;
+    private Display display;
+    private long schoolId;
+    private MyFragData userData;
+
+    public MyFragment() {
+
+    }
+
+    public MyFragment(long schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public void setSchoolId(long schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View convertView = inflater.inflate(R.layout.fragment_my, container, false);
+        ProgressDialogHelper.show(i());
+        display = i().getWindowManager().getDefaultDisplay();
+        windowParams = i().getWindow().getAttributes();
+        initViews(convertView);
+        return convertView;
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        loadUserData();
+    }
+
+    private void loadUserData() {
+        if (schoolId != -1) {
+            com.f.a.a.a_2.e().a(ApiConfig.getSchoolUrl).a("schoolId", String.valueOf(schoolId)).a().b(new com.f.a.a.b.b_2() {
+                @Override
+                public void a(e call, Exception exception, int id) {
+                    handler.sendEmptyMessage(-1);
+                }
+
+                @Override
+                public void a(String response, int id) {
+                    if (response != null) {
+                        userData = (MyFragData) GsonHelper.getInstance().fromJson(response, MyFragData.class);
+                        if (userData != null && userData.getState() == 1) {
+                            handler.sendEmptyMessage(1);
+                        } else {
+                            handler.sendEmptyMessage(-1);
+                        }
+                    } else {
+                        handler.sendEmptyMessage(-1);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        contentLayout.getLayoutParams().height = display.getHeight() - 400;
+        bindListeners();
+    }
+
+    private void bindListeners() {
+        schoolNameText.setOnClickListener(this);
+        logoutButton.setOnClickListener(this);
+        mobileText.setOnClickListener(this);
+        accountText.setOnClickListener(this);
+        passwordText.setOnClickListener(this);
+    }
+
+    private void initViews(View convertView) {
+        contentLayout = (RelativeLayout) convertView.findViewById(R.id.my_frag_rl);
+        accountText = (TextView) convertView.findViewById(R.id.my_school_account);
+        mobileText = (TextView) convertView.findViewById(R.id.my_school_mobile);
+        schoolNameText = (TextView) convertView.findViewById(R.id.my_school_name);
+        passwordText = (TextView) convertView.findViewById(R.id.my_school_pass);
+        titleText = (TextView) convertView.findViewById(R.id.my_title_tv);
+        logoutButton = (Button) convertView.findViewById(R.id.my_outlogin);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.my_school_name:
+                currentField = 1;
+                windowParams.alpha = 0.5f;
+                previousValue = schoolNameText.getText().toString();
+                i().getWindow().setAttributes(windowParams);
+                if (popupBuilder == null) {
+                    popupBuilder = InputPopup.getInstance(i(), display.getWidth(), display.getHeight()).setListener(this);
+                }
+                popupBuilder.setInputType(currentField).setTitle("学校名称").setOriginalValue(previousValue).show();
+                break;
+            case R.id.my_school_mobile:
+                windowParams.alpha = 0.5f;
+                i().getWindow().setAttributes(windowParams);
+                previousValue = mobileText.getText().toString();
+                if (popupBuilder == null) {
+                    popupBuilder = InputPopup.getInstance(i(), display.getWidth(), display.getHeight()).setListener(this);
+                }
+                currentField = 2;
+                popupBuilder.setInputType(currentField).setTitle("学校电话").setOriginalValue(previousValue).show();
+                break;
+            case R.id.my_school_account:
+                windowParams.alpha = 0.5f;
+                i().getWindow().setAttributes(windowParams);
+                previousValue = accountText.getText().toString();
+                if (popupBuilder == null) {
+                    popupBuilder = InputPopup.getInstance(i(), display.getWidth(), display.getHeight()).setListener(this);
+                }
+                currentField = 3;
+                popupBuilder.setInputType(currentField).setTitle("学校账号").setOriginalValue(previousValue).show();
+                break;
+            case R.id.my_school_pass:
+                windowParams.alpha = 0.5f;
+                i().getWindow().setAttributes(windowParams);
+                if (popupBuilder == null) {
+                    popupBuilder = InputPopup.getInstance(i(), display.getWidth(), display.getHeight()).setListener(this);
+                }
+                previousValue = (String) SharedPrefs.get(i(), "login_pass", "");
+                currentField = 4;
+                popupBuilder.setInputType(currentField).setTitle("学校密码").setOriginalValue(previousValue).show();
+                break;
+            case R.id.my_outlogin:
+                SharedPrefs.put(i(), "login_pass", "");
+                a(new Intent(i(), LoginActivity.class));
+                i().finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onConfirm(String value, int type) {
+        ProgressDialogHelper.show(i());
+        windowParams.alpha = 1f;
+        i().getWindow().setAttributes(windowParams);
+        if (value != null && value.length() != 0) {
+            switch (type) {
+                case 1:
+                    saveSetting("schoolName", value);
+                    titleText.setText(value);
+                    schoolNameText.setText(value);
+                    break;
+                case 2:
+                    if (PhoneValidator.isValid(value)) {
+                        mobileText.setText(value);
+                        saveSetting("mobile", value);
+                    } else {
+                        handler.sendEmptyMessage(-3);
+                    }
+                    break;
+                case 3:
+                    accountText.setText(value);
+                    saveSetting("user", value);
+                    break;
+                case 4:
+                    if (value.length() >= 4) {
+                        if (Md5Util.md5(value).equals(passwordText.getText().toString())) {
+                            handler.sendEmptyMessage(-5);
+                        } else {
+                            saveSetting("pwd", value);
+                        }
+                        passwordText.setText(value);
+                    } else {
+                        passwordText.setText(previousValue);
+                        showError("不能少于4位");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            showError("输入不能为空");
+        }
+    }
+
+    private void showError(String value) {
+        Message msg = Message.obtain();
+        msg.obj = value;
+        msg.what = -7;
+        handler.sendMessage(msg);
+    }
+
+    private void saveSetting(String key, String value) {
+        Log.e(tag, "schoolId：" + schoolId);
+        com.f.a.a.a_2.e().a(ApiConfig.setSchoolUrl).a("schoolId", String.valueOf(schoolId)).a(key, value).a().b(new com.f.a.a.b.b_2() {
+
+            @Override
+            public void a(e call, Exception exception, int id) {
+                Log.e(tag, exception.toString());
+                handler.sendEmptyMessage(-2);
+            }
+
+            @Override
+            public void a(String response, int id) {
+                Log.e(tag, response.toString());
+                try {
+                    if (response != null) {
+                        JSONObject jsonObject = new JSONObject(response);
+                        int state = jsonObject.getInt("state");
+                        if (state == 1) {
+                            showError("设置成功");
+                        } else {
+                            handler.sendEmptyMessage(-2);
+                        }
+                    } else {
+                        handler.sendEmptyMessage(-2);
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(-2);
+                }
+            }
+        });
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            ProgressDialogHelper.dialog.dismiss();
+            switch (msg.what) {
+                case 1:
+                    if (userData.getSchoolName() != null) {
+                        if (userData.getSchoolName().length() > 10) {
+                            schoolNameText.setText(userData.getSchoolName().substring(0, 10));
+                            titleText.setText(userData.getSchoolName().substring(0, 10));
+                        } else {
+                            titleText.setText(userData.getSchoolName());
+                            schoolNameText.setText(userData.getSchoolName());
+                        }
+                    }
+                    if (userData.getMobile() != null) {
+                        mobileText.setText(userData.getMobile());
+                    }
+                    if (userData.getUser() != null) {
+                        if (userData.getUser().length() > 10) {
+                            accountText.setText(userData.getUser().substring(0, 10));
+                        } else {
+                            accountText.setText(userData.getUser());
+                        }
+                    }
+                    if (userData.getPwd() != null) {
+                        if (userData.getPwd().length() > 10) {
+                            passwordText.setText(userData.getPwd().substring(0, 10));
+                        } else {
+                            passwordText.setText(userData.getPwd());
+                        }
+                    }
+                    break;
+                case -2:
+                    // restore the field that failed to save
+                    if (currentField == 1) {
+                        titleText.setText(previousValue);
+                        schoolNameText.setText(previousValue);
+                    } else if (currentField == 2) {
+                        mobileText.setText(previousValue);
+                    } else if (currentField == 3) {
+                        accountText.setText(previousValue);
+                    } else if (currentField == 4) {
+                        passwordText.setText(previousValue);
+                    }
+                    Toast.makeText(i(), "设置失败", Toast.LENGTH_SHORT).show();
+                    break;
+                case -5:
+                    passwordText.setText(previousValue);
+                    Toast.makeText(i(), "两次密码一样", Toast.LENGTH_SHORT).show();
+                    break;
+                case -7:
+                    Toast.makeText(i(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    break;
+                case -1:
+                    Toast.makeText(i(), "获取失败", Toast.LENGTH_SHORT).show();
+                    break;
+                case -3:
+                    mobileText.setText(previousValue);
+                    Toast.makeText(i(), "手机号格式错误", Toast.LENGTH_SHORT).show();
+                    break;
+                case -4:
+                    passwordText.setText(previousValue);
+                    Toast.makeText(i(), "密码不能含文字", Toast.LENGTH_SHORT).show();
+                    break;
+                case -6:
+                    Toast.makeText(i(), "输入重复", Toast.LENGTH_SHORT).show();
+                    break;
+                case 0:
+                    Toast.makeText(i(), "设置成功", Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onCanner() {
+        windowParams.alpha = 1f;
+        i().getWindow().setAttributes(windowParams);
+    }
+
+    @Override
+    public void onRepeat() {
+        showError("输入重复");
+    }
+}

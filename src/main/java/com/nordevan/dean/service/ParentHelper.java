@@ -1,0 +1,100 @@
+package com.nordevan.dean.service;
+
+import a.e;
+import a.v;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.nordevan.dean.Bean.Parent;
+import com.nordevan.dean.util.ApiConfig;
+import com.e.a.b.d_2;
+import com.f.a.a.a_2;
+import com.f.a.a.b.b_2;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 请求服务器 更改家长属性数据
+ */
+public class ParentHelper {
+
+    private static Handler handler;
+    /**
+     * Shared by every postData call; results go to the handler stored last.
+     */
+    static b_2 callback = new b_2() {
+        @Override
+        public void a(e call, Exception e, int id) {
+            handler.sendEmptyMessage(-2);
+        }
+
+        @Override
+        public void a(String response, int id) {
+            Log.e(d_2.a, response);
+            // A null response sends nothing to the handler.
+            if (response != null) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    int state = jsonObject.getInt("state");
+                    // Only state 1 maps to 2; any other state, a missing key or an unparseable
+                    // body maps to -2.
+                    if (state == 1) {
+                        handler.sendEmptyMessage(2);
+                    } else {
+                        handler.sendEmptyMessage(-2);
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(-2);
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+
+
+    /**
+     * 将选中的家长信息非选中
+     *
+     * @param parents all parents
+     */
+    public static void unselectAll(List<Parent> parents) {
+        for (int i = 0; i < parents.size(); i++) {
+            parents.get(i).setSelected(false);
+        }
+    }
+
+    /**
+     * An empty list returns true.
+     */
+    public static boolean allSelected(List<Parent> parents) {
+        for (int i = 0; i < parents.size(); i++) {
+            Log.e(d_2.a, "" + parents.get(i).isSelected());
+            if (!parents.get(i).isSelected()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 提交Json数据，结果通过handler发送：成功 2，失败 -2
+     *
+     * @param jsonObject 请求体
+     * @param handler    接收结果
+     */
+    public static void postData(String jsonObject, Handler handler) {
+        // Set before posting; a second post before the first reply sends both results to the newer
+        // handler.
+        ParentHelper.handler = handler;
+        a_2.d()
+                .a(ApiConfig.parentActionUrl)
+                .a(v.a("application/json; charset=utf-8"))
+                .b(jsonObject)
+                .a()
+                .b(callback);
+    }
+
+}
