@@ -261,7 +261,7 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
                     jsonObject.put("checkStatus",checkStatus);
                     jsonObject.put("checkList",jsonArray);
                     jsonObject.put("schoolId",schoolId);
-
+                    submitExamine(jsonObject);
                 }
                 catch (Exception e){
                     handler.sendEmptyMessage(-1);
@@ -330,7 +330,7 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
         handler.sendEmptyMessage(0);
     }
 
-    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
+    PullToRefreshBase.f refreshListener = new PullToRefreshBase.f() {
         @Override
         public void a(PullToRefreshBase refreshView) {
 

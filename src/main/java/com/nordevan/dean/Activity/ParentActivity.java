@@ -380,7 +380,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
             // pendingAction, and -2 shows the failure toast.
             switch (msg.what) {
                 case 0:
-                    ProgressDialogHelper.progressDialog.dismiss();
+                    ProgressDialogHelper.dialog.dismiss();
                     listView.j();
                     // With no orders, the list is hidden and the empty image is shown instead.
                     if ((orders == null) || (orders.size() == 0)) {
@@ -450,7 +450,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void b(PullToRefreshBase refreshView) {
-            ProgressDialogHelper.showProgressDialog(ParentActivity.this);
+            ProgressDialogHelper.show(ParentActivity.this);
             loadOrders();
         }
     };

@@ -105,10 +105,10 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 							cameras = relationData.getCameraList();
 							if(cameras != null && cameras.size() != 0){
 								// Marks cameras that are already in the selected list
-								if(OperationActivity.selectedCameras != null && OperationActivity.selectedCameras.size() != 0){
+								if(OperationActivity.cameraList != null && OperationActivity.cameraList.size() != 0){
 									for(int i = 0;i < cameras.size();i++){
-										for(int j = 0;j < OperationActivity.selectedCameras.size();j++){
-											if(cameras.get(i).getCameraId().equals(OperationActivity.selectedCameras.get(j).getCameraId())){
+										for(int j = 0;j < OperationActivity.cameraList.size();j++){
+											if(cameras.get(i).getCameraId().equals(OperationActivity.cameraList.get(j).getCameraId())){
 												cameras.get(i).setSelected(true);
 												break;
 											}else
@@ -134,21 +134,21 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		// Back rewrites the shared OperationActivity.selectedCameras in place from the adapter's
+		// Back rewrites the shared OperationActivity.cameraList in place from the adapter's
 		// checked cameras. It does this only once an adapter exists; otherwise the list is left as
 		// it was.
 		case R.id.title_left:
 			if(cameraAdapter != null){
 				if(cameraAdapter.getCameras() != null){
 					Log.e(logTag, "===========");
-					if(OperationActivity.selectedCameras != null){
+					if(OperationActivity.cameraList != null){
 						Log.e(logTag, "===================");
-						OperationActivity.selectedCameras.clear();
+						OperationActivity.cameraList.clear();
 						for(int i = 0;i < cameraAdapter.getCameras().size();i++){
 							Log.e(logTag, "是否选中："+cameraAdapter.getCameras().get(i).isSelected());
 							Log.e(logTag, "名字："+cameraAdapter.getCameras().get(i).getCameraName());
 							if(cameraAdapter.getCameras().get(i).isSelected()){
-								OperationActivity.selectedCameras.add(cameraAdapter.getCameras().get(i));
+								OperationActivity.cameraList.add(cameraAdapter.getCameras().get(i));
 							}
 						}
 					}

@@ -140,10 +140,10 @@ public class ClassFragment extends j {
                     break;
                 case 1:
                     // The same index is removed from MainActivity.parentsMap,
-                    // MainActivity.classList and classes, keeping the three aligned by position.
+                    // MainActivity.classesList and classes, keeping the three aligned by position.
                     // selectedPosition was set by the long press that opened the dialog.
                     MainActivity.parentsMap.remove(selectedPosition);
-                    MainActivity.classList.remove(selectedPosition);
+                    MainActivity.classesList.remove(selectedPosition);
                     classes.remove(selectedPosition);
                     handler.sendEmptyMessage(0);
                     Toast.makeText(i(), "删除班级成功", Toast.LENGTH_SHORT)

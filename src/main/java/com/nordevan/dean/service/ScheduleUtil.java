@@ -76,31 +76,31 @@ public class ScheduleUtil {
     }
 
     /**
-     * Same 1-7 numbering; other numbers change nothing. OperationActivity.schedule must be
+     * Same 1-7 numbering; other numbers change nothing. OperationActivity.cameraTime must be
      * non-null, as there is no check here.
      */
     public static void setWeekdayTimes(int dayNum, List<Times> times) {
         switch (dayNum) {
             case 1:
-                OperationActivity.schedule.setMonday(times);
+                OperationActivity.cameraTime.setMonday(times);
                 break;
             case 2:
-                OperationActivity.schedule.setTuesday(times);
+                OperationActivity.cameraTime.setTuesday(times);
                 break;
             case 3:
-                OperationActivity.schedule.setWednesday(times);
+                OperationActivity.cameraTime.setWednesday(times);
                 break;
             case 4:
-                OperationActivity.schedule.setThursday(times);
+                OperationActivity.cameraTime.setThursday(times);
                 break;
             case 5:
-                OperationActivity.schedule.setFriday(times);
+                OperationActivity.cameraTime.setFriday(times);
                 break;
             case 6:
-                OperationActivity.schedule.setSaturday(times);
+                OperationActivity.cameraTime.setSaturday(times);
                 break;
             case 7:
-                OperationActivity.schedule.setSunday(times);
+                OperationActivity.cameraTime.setSunday(times);
                 break;
             default:
                 break;
@@ -111,32 +111,32 @@ public class ScheduleUtil {
     public static List<Times> getWeekdayTimes(int dayNum) {
         List<Times> times = null;
         // With no schedule a fresh empty list is returned; changes to it are not kept anywhere.
-        if (OperationActivity.schedule != null) {
+        if (OperationActivity.cameraTime != null) {
             switch (dayNum) {
                 case 1:
-                    times = OperationActivity.schedule.getMonday();
+                    times = OperationActivity.cameraTime.getMonday();
                     break;
                 case 2:
-                    times = OperationActivity.schedule.getTuesday();
+                    times = OperationActivity.cameraTime.getTuesday();
                     break;
                 case 3:
-                    times = OperationActivity.schedule.getWednesday();
+                    times = OperationActivity.cameraTime.getWednesday();
                     break;
                 case 4:
-                    times = OperationActivity.schedule.getThursday();
+                    times = OperationActivity.cameraTime.getThursday();
                     break;
                 case 5:
-                    times = OperationActivity.schedule.getFriday();
+                    times = OperationActivity.cameraTime.getFriday();
                     break;
                 case 6:
-                    times = OperationActivity.schedule.getSaturday();
+                    times = OperationActivity.cameraTime.getSaturday();
                     break;
                 case 7:
-                    times = OperationActivity.schedule.getSunday();
+                    times = OperationActivity.cameraTime.getSunday();
                     break;
                 // Out-of-range numbers read Monday, matching weekdayName.
                 default:
-                    times = OperationActivity.schedule.getMonday();
+                    times = OperationActivity.cameraTime.getMonday();
                     break;
             }
         } else

@@ -138,7 +138,7 @@ public class InputPopup {
             }
         });
 
-        // Runs on every dismissal, including from confirm and show2, not only on cancel.
+        // Runs on every dismissal, including from confirm and show, not only on cancel.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -179,7 +179,7 @@ public class InputPopup {
         return this;
     }
 
-    public void show2() {
+    public void show() {
         // Dismissing first fires onCanner.
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
