@@ -21,8 +21,8 @@ public class GsonHelper {
     }
 
     // 将JSON的String 转成一个JavaBean对象，失败时返回null
-    public Object fromJson(String jsonString, Class classOfT) {
-        Object bean = null;
+    public <T> T fromJson(String jsonString, Class<T> classOfT) {
+        T bean = null;
         try {
             // Malformed or mismatched JSON looks the same to callers as JSON null.
             bean = gson.fromJson(jsonString, classOfT);

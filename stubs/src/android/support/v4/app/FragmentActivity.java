@@ -1,0 +1,16 @@
+// Stand-in for the support library's FragmentActivity: a plain Activity whose e() answers its
+// fragment manager, over the framework's own one.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    private FragmentManager manager;
+
+    public FragmentManager e() {
+        if (manager == null) {
+            manager = new FragmentManager(getFragmentManager());
+        }
+        return manager;
+    }
+}
