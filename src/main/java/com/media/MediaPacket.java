@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class MediaPacket {
 
-    public static final int HEADER_SIZE = 36;
+    private static final int HEADER_SIZE = 36;
 
     private boolean keyFrame;
     private long sequence;
