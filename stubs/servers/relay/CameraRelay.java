@@ -112,8 +112,10 @@ public class CameraRelay {
         acceptThread.start();
     }
 
-    public void stop() {
+    /** Closes the port (free again on return) and every client's connection. */
+    public void stop() throws InterruptedException {
         close(server);
+        acceptThread.join();
         for (Socket client : clients) {
             close(client);
         }

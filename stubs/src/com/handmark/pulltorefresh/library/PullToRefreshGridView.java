@@ -13,6 +13,9 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
     public PullToRefreshGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The column count set on the wrapper in the layout goes to the inner grid.
+        getRefreshableView().setNumColumns(attrs == null ? 1
+                : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "numColumns", 1));
     }
 
     @Override
