@@ -113,9 +113,13 @@ public class CameraRelay {
     }
 
     /** Closes the port (free again on return) and every client's connection. */
-    public void stop() throws InterruptedException {
+    public void stop() {
         close(server);
-        acceptThread.join();
+        try {
+            acceptThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Socket client : clients) {
             close(client);
         }
