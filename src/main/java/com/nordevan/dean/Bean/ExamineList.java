@@ -1,20 +1,7 @@
 package com.nordevan.dean.Bean;
 
-import java.util.List;
-
 /**
- * Reply of checkListUrl: a page of parents awaiting review.
+ * Reply of checkListUrl: a page of parents awaiting review (state and parentList, as ParentData).
  */
-public class ExamineList {
-    // 1 success
-    private int state;
-    private List<Parent> parentList;
-
-    public int getState() {
-        return state;
-    }
-
-    public List<Parent> getParentList() {
-        return parentList;
-    }
+public class ExamineList extends ParentData {
 }

@@ -1,20 +1,7 @@
 package com.nordevan.dean.Bean;
 
-import java.util.List;
-
 /**
- * Reply of findParentUrl: the parents matching a search.
+ * Reply of findParentUrl: the parents matching a search (state and parentList, as ParentData).
  */
-public class SeekData {
-    // 1 success
-    private int state;
-    private List<Parent> parentList;
-
-    public int getState() {
-        return state;
-    }
-
-    public List<Parent> getParentList() {
-        return parentList;
-    }
+public class SeekData extends ParentData {
 }
