@@ -174,10 +174,12 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
 
         showJurisdiction();
         // Writes the camera count back into the class entry in MainActivity's list. This relies on
-        // classPosition still pointing at this class there.
-        MainActivity.classesList.get(classPosition).setSxtNum(cameraList.size());
+        // classPosition still pointing at this class there. The placeholder of a class without
+        // cameras is no camera.
+        int count = cameraList.size() == 1 && cameraList.get(0).getCameraId() == null ? 0 : cameraList.size();
+        MainActivity.classesList.get(classPosition).setSxtNum(count);
         // 刷新摄像头数量
-        cameraNumView.setText(String.valueOf(cameraList.size()));
+        cameraNumView.setText(String.valueOf(count));
         // 刷新星期下的时间
         if (cameraTime != null) {
             showTimes();

@@ -140,9 +140,13 @@ public class ClassFragment extends j {
                     break;
                 case 1:
                     // The same index is removed from MainActivity.parentsMap,
-                    // MainActivity.classesList and classes, keeping the three aligned by position.
-                    // selectedPosition was set by the long press that opened the dialog.
-                    MainActivity.parentsMap.remove(selectedPosition);
+                    // MainActivity.classesList and classes, keeping the three aligned by position
+                    // (the map's later keys move down one). selectedPosition was set by the long
+                    // press that opened the dialog.
+                    for (int k = selectedPosition; k < MainActivity.classesList.size() - 1; k++) {
+                        MainActivity.parentsMap.put(k, MainActivity.parentsMap.get(k + 1));
+                    }
+                    MainActivity.parentsMap.remove(MainActivity.classesList.size() - 1);
                     MainActivity.classesList.remove(selectedPosition);
                     classes.remove(selectedPosition);
                     handler.sendEmptyMessage(0);

@@ -425,6 +425,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
                     classFragment.setClasses(classes, schoolId);
                     Toast.makeText(i(), "添加班级成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(i(), OperationActivity.class);
+                    intent.putExtra("position", classes.size() - 1);
                     intent.putExtra("class_name", className);
                     intent.putExtra("schoolId", schoolId);
                     intent.putExtra("classId", classId);
