@@ -322,7 +322,7 @@ public class SchoolServer {
         for (JsonElement e : arr("parents")) {
             JsonObject p = e.getAsJsonObject();
             for (String k : new String[]{"childName", "relation", "nick", "mobile"}) {
-                if (p.get(k).getAsString().contains(text)) {
+                if (p.has(k) && p.get(k).getAsString().contains(text)) {
                     list.add(parentOut(p));
                     break;
                 }

@@ -148,6 +148,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                 }
                                                 loadParents(classesList.get(i).getClassId(), i);    // 为每个班级获取信息
                                             }
+                                            if (classesList.size() == 0) {    // no class has parents to wait for
+                                                handler.sendEmptyMessage(0);
+                                            }
                                         } else {   // 失败分两种情况，一种是有msg数据,一种是没有
                                             if (homeData.getMsg() != null && homeData.getMsg().length() != 0) {
                                                 Message message = Message.obtain();
