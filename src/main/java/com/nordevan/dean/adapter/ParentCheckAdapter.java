@@ -96,10 +96,9 @@ public class ParentCheckAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The listener runs before the item's flag is updated, so during the callback
-                // isSelected still holds the old value.
-                listener.onSelected(isChecked, position);
+                // The flag is updated before the listener runs, so the select-all check sees it.
                 parents.get(position).setSelected(isChecked);
+                listener.onSelected(isChecked, position);
             }
         });
         return convertView;
