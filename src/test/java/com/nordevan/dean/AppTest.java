@@ -10,16 +10,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.nordevan.dean.Activity.BasicMessageActivity;
 import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.ParentActivity;
@@ -52,8 +49,8 @@ public class AppTest extends AppTestBase {
         synchronized (server.getData()) {
             find(server.getData().get("parents"), "parentId", 2).remove("mobile");
         }
-        MainActivity main = startMain();
-        ExpandableListView list = list(main);
+        MainActivity main = home();
+        ExpandableListView list = homeList(main);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         adapter.getChildView(0, 0, false, null, list).findViewById(R.id.home_child_phone).performClick();
         confirmCall(main, "13900000001");
@@ -63,8 +60,7 @@ public class AppTest extends AppTestBase {
 
         list.expandGroup(0);
         list.performItemClick(null, 2, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        ParentActivity parent = Robolectric.buildActivity(ParentActivity.class, open).setup().get();
+        ParentActivity parent = next(main, ParentActivity.class).get();
         click(parent, R.id.parent_phone);
         confirmCall(parent, "13900000001");
 
@@ -80,7 +76,7 @@ public class AppTest extends AppTestBase {
     @Test
     public void backOnMainAsksThenConfirmFinishesEveryOpenScreen() throws Exception {
         BasicMessageActivity other = Robolectric.setupActivity(BasicMessageActivity.class);
-        MainActivity main = startMain();
+        MainActivity main = home();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.colse_out).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing() || main.isFinishing());
@@ -111,10 +107,10 @@ public class AppTest extends AppTestBase {
     public void lostAndReturnedConnectionEachShowAToast() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(network(false));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(app.getString(R.string.network), ShadowToast.getTextOfLatestToast());
         app.sendBroadcast(network(true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("网络已连接", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
     }
@@ -122,7 +118,7 @@ public class AppTest extends AppTestBase {
     @Test
     public void editInfoScreenShowsItsTitleAndBackClosesIt() {
         BasicMessageActivity screen = Robolectric.setupActivity(BasicMessageActivity.class);
-        assertEquals("修改信息", ((TextView) screen.findViewById(R.id.title_title)).getText().toString());
+        assertEquals("修改信息", text(screen, R.id.title_title));
         assertFalse(shown(screen.findViewById(R.id.title_right_choice)));
         click(screen, R.id.title_left);
         assertTrue(screen.isFinishing());
@@ -131,9 +127,9 @@ public class AppTest extends AppTestBase {
     @Test
     public void appStartTracksScreensLoadsAvatarsAndStartsCrashReporting() throws Exception {
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.appId);
-        MainActivity main = startMain();
+        MainActivity main = home();
         assertTrue(MyApplication.activities.contains(main));
-        ExpandableListView list = list(main);
+        ExpandableListView list = homeList(main);
         ImageView avatar = list.getExpandableListAdapter().getChildView(0, 0, false, null, list)
                 .findViewById(R.id.home_child_icon);
         String url = MainActivity.parentsMap.get(0).get(0).getPicUrl();
@@ -145,16 +141,6 @@ public class AppTest extends AppTestBase {
         });
     }
 
-    private static MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
-        waitFor(() -> list(main).getExpandableListAdapter() != null);
-        return main;
-    }
-
-    private static ExpandableListView list(Activity a) {
-        return ((PullToRefreshExpandableListView) a.findViewById(R.id.home_pelv)).getRefreshableView();
-    }
-
     private static Intent network(boolean up) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, up,
@@ -164,12 +150,12 @@ public class AppTest extends AppTestBase {
 
     /** The confirm dialog is up; confirming it starts a call to the number. */
     private static void confirmCall(Activity from, String number) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认拨打电话吗？", shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(from).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent call = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + number, call.getDataString());

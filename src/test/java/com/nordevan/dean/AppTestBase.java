@@ -3,18 +3,32 @@ package com.nordevan.dean;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.nordevan.dean.Activity.MainActivity;
+import com.nordevan.dean.Activity.OperationActivity;
 import com.nordevan.dean.Bean.LoginData;
 import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.Md5Util;
+import com.nordevan.dean.util.ProgressDialogHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -49,7 +63,7 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -62,23 +76,53 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
+    /** Runs what the main looper has due now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected static boolean shown(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView with this id inside a view (e.g. a list row). */
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     /** The school server's live data under a key, e.g. "parents". */
     protected JsonElement data(String key) {
         synchronized (server.getData()) {
             return server.getData().get(key).deepCopy();
+        }
+    }
+
+    protected JsonObject parent(long id) {
+        return find(data("parents"), "parentId", id);
+    }
+
+    protected int status(long parentId) {
+        return parent(parentId).get("status").getAsInt();
+    }
+
+    /** Deletes a parent from the server's data behind the app's back. */
+    protected void removeParent(long id) {
+        synchronized (server.getData()) {
+            JsonArray parents = server.getData().getAsJsonArray("parents");
+            parents.remove(find(parents, "parentId", id));
         }
     }
 
@@ -108,5 +152,90 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** MainActivity opened after login. */
+    protected static MainActivity main() throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
+    }
+
+    /** MainActivity with Home's class groups listed. */
+    protected static MainActivity home() throws Exception {
+        MainActivity main = main();
+        waitFor(() -> main.findViewById(R.id.home_pelv) != null && homeList(main).getChildCount() > 4);
+        return main;
+    }
+
+    protected static ExpandableListView homeList(Activity a) {
+        return ((PullToRefreshExpandableListView) a.findViewById(R.id.home_pelv)).getRefreshableView();
+    }
+
+    /** MainActivity on its class tab, with the school's four classes listed. */
+    protected static MainActivity classTab() throws Exception {
+        MainActivity main = main();
+        click(main, R.id.main_classes_rl);
+        waitFor(() -> classList(main).getAdapter() != null && classList(main).getAdapter().getCount() == 5);
+        return main;
+    }
+
+    protected static ListView classList(Activity a) {
+        return ((PullToRefreshBase<ListView>) a.findViewById(R.id.class_plv)).getRefreshableView();
+    }
+
+    /** The settings of the class at this index, opened by a tap on the class tab, loaded. */
+    protected static ActivityController<OperationActivity> openClass(int index) throws Exception {
+        MainActivity main = classTab();
+        classList(main).performItemClick(null, index + 1, index + 1);
+        ActivityController<OperationActivity> op = next(main, OperationActivity.class);
+        // the shared progress dialog can be dismissed by another screen's late answer
+        waitFor(() -> !ProgressDialogHelper.dialog.isShowing() && !OperationActivity.cameraList.isEmpty());
+        return op;
+    }
+
+    /** The activity the given one has just started, set up. */
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    /** The screen comes back to the front after the one it opened has finished. */
+    protected static void back(ActivityController<?> c) {
+        c.pause().stop().restart().resume();
+        idle();
+    }
+
+    /** The content of the latest popup window. */
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Measures and lays out a view 480 wide and h high. */
+    protected static void layout(View v, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, h);
+    }
+
+    /** The list's i-th child view, laying out the screen first if it has not made it yet. */
+    protected static View child(AbsListView list, int i) {
+        if (list.getChildCount() <= i) {
+            layout(list.getRootView(), 800);
+        }
+        return list.getChildAt(i);
+    }
+
+    /** A finger drag on a pull-to-refresh wrapper: down from the top, or up after scrolling to the end. */
+    protected static void pull(View v, boolean down) {
+        if (v.getHeight() == 0) {
+            layout(v, 800);
+        }
+        if (!down) {
+            AbsListView list = ((PullToRefreshBase<?>) v).getRefreshableView();
+            list.setSelection(list.getCount() - 1);
+            idle();
+        }
+        for (int i = 0; i < 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, down ? 10 + i * 50 : 300 - i * 50, 0));
+        }
     }
 }

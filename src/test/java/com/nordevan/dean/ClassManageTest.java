@@ -2,14 +2,11 @@ package com.nordevan.dean;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.nordevan.dean.Activity.ClassListActivity;
 import com.nordevan.dean.Activity.ClassManageActivity;
 import com.nordevan.dean.Activity.MainActivity;
@@ -30,12 +27,8 @@ public class ClassManageTest extends AppTestBase {
 
     /** Home with its class groups loaded; a tap on the arrow of the named class. */
     private Intent arrow(String className) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
-        waitFor(() -> {
-            View v = main.findViewById(R.id.home_pelv);
-            return v != null && ((PullToRefreshExpandableListView) v).getRefreshableView().getChildCount() > 4;
-        });
-        ExpandableListView list = ((PullToRefreshExpandableListView) main.findViewById(R.id.home_pelv)).getRefreshableView();
+        main = home();
+        ExpandableListView list = homeList(main);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.home_group_name);
             if (name != null && className.contentEquals(name.getText())) {
@@ -46,11 +39,7 @@ public class ClassManageTest extends AppTestBase {
     }
 
     private static String state(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.class_manage_item_state)).getText().toString();
-    }
-
-    private int status(long parentId) {
-        return find(data("parents"), "parentId", parentId).get("status").getAsInt();
+        return text(list.getChildAt(row), R.id.class_manage_item_state);
     }
 
     /** Marks the rows and taps the button; waits for the success toast. */
@@ -68,7 +57,7 @@ public class ClassManageTest extends AppTestBase {
         ActivityController<ClassManageActivity> cc = Robolectric.buildActivity(ClassManageActivity.class, arrow("小一班")).setup();
         ClassManageActivity a = cc.get();
         ListView list = a.findViewById(R.id.class_manage_lv);
-        assertEquals("小一班", ((TextView) a.findViewById(R.id.title_title)).getText().toString());
+        assertEquals("小一班", text(a, R.id.title_title));
         assertEquals(4, list.getCount());
 
         act(a, list, R.id.class_manage_disable, 0, 1);
@@ -84,18 +73,17 @@ public class ClassManageTest extends AppTestBase {
         assertEquals("已启用", state(list, 2));
 
         act(a, list, R.id.class_manage_leaving, 3);
-        assertNull(find(data("parents"), "parentId", 4));
+        assertNull(parent(4));
         assertEquals(3, list.getCount());
 
         list.performItemClick(null, 0, 0);
         click(a, R.id.class_manage_class);
         cc.pause().stop();
-        ClassListActivity cl = Robolectric.buildActivity(ClassListActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        ClassListActivity cl = next(a, ClassListActivity.class).get();
         ((ListView) cl.findViewById(R.id.class_list_lv)).performItemClick(null, 2, 2);
         click(cl, R.id.class_list_but);
         waitFor(cl::isFinishing);
-        assertEquals(3, find(data("parents"), "parentId", 1).get("classId").getAsInt());
+        assertEquals(3, parent(1).get("classId").getAsInt());
         cc.restart().resume();
         waitFor(() -> list.getCount() == 2);
     }
@@ -132,10 +120,7 @@ public class ClassManageTest extends AppTestBase {
             list.getChildAt(row).findViewById(R.id.class_manage_item_cb).performClick();
         }
         assertTrue(all.isChecked());
-        synchronized (server.getData()) {
-            JsonArray parents = server.getData().getAsJsonArray("parents");
-            parents.remove(find(parents, "parentId", 5));
-        }
+        removeParent(5);
         click(a, R.id.class_manage_disable);
         waitForToast("操作失败");
         assertEquals(1, status(7));
@@ -160,7 +145,7 @@ public class ClassManageTest extends AppTestBase {
         list.getChildAt(3).findViewById(R.id.class_list_item_select).performClick();
         click(cl, R.id.class_list_but);
         waitFor(cl::isFinishing);
-        assertEquals(4, find(data("parents"), "parentId", 1).get("classId").getAsInt());
-        assertEquals(4, find(data("parents"), "parentId", 2).get("classId").getAsInt());
+        assertEquals(4, parent(1).get("classId").getAsInt());
+        assertEquals(4, parent(2).get("classId").getAsInt());
     }
 }

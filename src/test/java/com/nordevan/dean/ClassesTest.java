@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nordevan.dean.Activity.JurisdictionActivity;
@@ -23,8 +21,6 @@ import com.nordevan.dean.util.ProgressDialogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,26 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ClassesTest extends AppTestBase {
 
-    /** MainActivity on its class tab, with the school's four classes listed. */
-    private MainActivity classTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
-        click(main, R.id.main_classes_rl);
-        waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 5);
-        return main;
-    }
-
-    private static ListView list(MainActivity main) {
-        return ((PullToRefreshBase<ListView>) main.findViewById(R.id.class_plv)).getRefreshableView();
-    }
-
     /** The text a list row (header is row 0) shows in the view with this id. */
     private static String row(ListView list, int position, int id) {
-        View v = list.getAdapter().getView(position, null, list);
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     private static void confirm(String name, int rule, String pwd) {
@@ -68,7 +47,7 @@ public class ClassesTest extends AppTestBase {
 
     private static void longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     private JsonObject serverClass(String name) {
@@ -83,7 +62,7 @@ public class ClassesTest extends AppTestBase {
     @Test
     public void classTabListsAddsDeletesAndOpensClasses() throws Exception {
         MainActivity main = classTab();
-        ListView list = list(main);
+        ListView list = classList(main);
         assertEquals("小一班", row(list, 1, R.id.class_item_name));
         assertEquals("摄像头2", row(list, 1, R.id.class_item_number));
         assertEquals("摄像头0", row(list, 4, R.id.class_item_number));
@@ -136,7 +115,7 @@ public class ClassesTest extends AppTestBase {
         assertEquals("123456", serverClass("小四班").get("pwd").getAsString());
 
         // a class with parents warns; cancel sends nothing, confirm deletes it and its parents
-        ListView list = list(main);
+        ListView list = classList(main);
         longPress(list, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前班级还有人员是否删除", shadowOf(dialog).getMessage().toString());
@@ -159,19 +138,17 @@ public class ClassesTest extends AppTestBase {
         click(main, R.id.add_class);
         confirm("小四班", R.id.add_class_unlimited, "");
         waitForToast("添加班级成功");
-        ActivityController<OperationActivity> ctl = Robolectric.buildActivity(OperationActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<OperationActivity> ctl = next(main, OperationActivity.class);
         OperationActivity op = ctl.get();
         waitFor(() -> !ProgressDialogHelper.dialog.isShowing());
-        assertEquals("0", ((TextView) op.findViewById(R.id.operation_camera_num)).getText().toString());
+        assertEquals("0", text(op, R.id.operation_camera_num));
 
         // back from the access rule screen, the count stays 0 and no other class is touched
         click(op, R.id.operation_jurisdiction);
-        Activity juri = Robolectric.buildActivity(JurisdictionActivity.class,
-                shadowOf(op).getNextStartedActivity()).setup().get();
+        Activity juri = next(op, JurisdictionActivity.class).get();
         click(juri, R.id.title_left);
         ctl.pause().stop().restart().resume();
-        assertEquals("0", ((TextView) op.findViewById(R.id.operation_camera_num)).getText().toString());
+        assertEquals("0", text(op, R.id.operation_camera_num));
         assertEquals(2, MainActivity.classesList.get(0).getSxtNum());
         assertEquals(0, MainActivity.classesList.get(4).getSxtNum());
 
@@ -199,15 +176,7 @@ public class ClassesTest extends AppTestBase {
             cam.addProperty("cameraName", "午睡室");
             server.getData().getAsJsonArray("cameras").add(cam);
         }
-        if (pull.getHeight() == 0) {
-            pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            pull.layout(0, 0, 480, 800);
-        }
-        for (int y = 10; y <= 210; y += 50) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? MotionEvent.ACTION_DOWN
-                    : y == 210 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
+        pull(pull, true);
         waitFor(() -> grid.getAdapter().getCount() == 4);
         assertEquals("午睡室", ((Camera) grid.getAdapter().getItem(3)).getCameraName());
 

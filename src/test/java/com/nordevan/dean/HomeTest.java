@@ -1,8 +1,6 @@
 package com.nordevan.dean;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -11,12 +9,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.util.ProgressDialogHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +23,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeShowsSchoolReviewCountAndClassesWithTheirParents() throws Exception {
         MainActivity main = start();
-        ExpandableListView list = list(main);
+        ExpandableListView list = homeList(main);
         assertEquals("阳光实验幼儿园", text(main, R.id.home_school_name));
         assertEquals(String.valueOf(count(0, 0)), text(main, R.id.home_checkNum));
         assertEquals(data("classes").getAsJsonArray().size(), list.getExpandableListAdapter().getGroupCount());
@@ -49,9 +45,9 @@ public class HomeTest extends AppTestBase {
         synchronized (server.getData()) {
             find(server.getData().get("parents"), "parentId", 10).addProperty("status", 1);
         }
-        pull(main);
+        pull(main.findViewById(R.id.home_pelv), true);
         waitFor(() -> text(main, R.id.home_checkNum).equals(String.valueOf(count(0, 0))));
-        ExpandableListView list = list(main);
+        ExpandableListView list = homeList(main);
         list.expandGroup(0);
         layout(main);
         assertTrue(texts(list).contains("孙丽孙小美的妈妈"));
@@ -63,16 +59,15 @@ public class HomeTest extends AppTestBase {
         synchronized (server.getData()) {
             server.getData().add("classes", new JsonArray());
         }
-        pull(main);
+        pull(main.findViewById(R.id.home_pelv), true);
         waitFor(() -> main.findViewById(R.id.home_empty_graph).getVisibility() == View.VISIBLE);
-        assertFalse(shown(list(main)));
+        assertFalse(shown(homeList(main)));
         assertFalse(ProgressDialogHelper.dialog.isShowing());
     }
 
     /** Opens Home after login and waits until its classes are listed. */
     private static MainActivity start() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
-        waitFor(() -> list(main).getExpandableListAdapter() != null);
+        MainActivity main = home();
         layout(main);
         return main;
     }
@@ -90,19 +85,8 @@ public class HomeTest extends AppTestBase {
         return n;
     }
 
-    private static ExpandableListView list(Activity a) {
-        return ((PullToRefreshExpandableListView) a.findViewById(R.id.home_pelv)).getRefreshableView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void layout(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 1600);
+        layout(a.getWindow().getDecorView(), 1600);
     }
 
     /** The texts of a view's rows, each row's texts joined. */
@@ -117,16 +101,5 @@ public class HomeTest extends AppTestBase {
             }
         }
         return b.toString();
-    }
-
-    /** A finger drag down the list's wrapper. */
-    private static void pull(Activity a) {
-        View v = a.findViewById(R.id.home_pelv);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 30, 60, 100, 150};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
     }
 }

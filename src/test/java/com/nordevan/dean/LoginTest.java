@@ -11,13 +11,11 @@ import com.nordevan.dean.Bean.LoginData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
@@ -68,7 +66,7 @@ public class LoginTest extends AppTestBase {
         waitFor(first::isFinishing);
         shadowOf(first).getNextStartedActivity();
         LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
-        assertEquals("admin", ((EditText) next.findViewById(R.id.login_name)).getText().toString());
+        assertEquals("admin", text(next, R.id.login_name));
         waitFor(next::isFinishing);
         Intent main = shadowOf(next).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -2,8 +2,6 @@ package com.nordevan.dean;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nordevan.dean.Activity.LoginActivity;
@@ -12,7 +10,6 @@ import com.nordevan.dean.util.Md5Util;
 import com.nordevan.dean.util.SharedPrefs;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +53,7 @@ public class MyTabTest extends AppTestBase {
         assertEquals("名字不能少于6位", edit(main, R.id.my_school_name, "新名字"));
         assertEquals("手机号错误", edit(main, R.id.my_school_mobile, "1380000222"));
         assertEquals("密码不能少于6位", edit(main, R.id.my_school_pass, "abc12"));
-        assertTrue(popup().isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals("输入不能为空", edit(main, R.id.my_school_account, ""));
         assertEquals("输入重复", edit(main, R.id.my_school_mobile, text(main, R.id.my_school_mobile)));
         assertEquals(before, data("school").toString());
@@ -65,7 +62,7 @@ public class MyTabTest extends AppTestBase {
 
     /** Logs in, opens the My tab and waits until the server's values are shown. */
     private MainActivity openMyTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
+        MainActivity main = main();
         click(main, R.id.main_my_rl);
         String mobile = data("school").getAsJsonObject().get("mobile").getAsString();
         waitFor(() -> mobile.equals(text(main, R.id.my_school_mobile)));
@@ -76,17 +73,9 @@ public class MyTabTest extends AppTestBase {
     private static String edit(MainActivity main, int field, String value) {
         ShadowToast.reset();
         click(main, field);
-        ((EditText) popup().getContentView().findViewById(R.id.my_pop_input)).setText(value);
-        popup().getContentView().findViewById(R.id.my_pop_confirm).performClick();
+        ((EditText) popup().findViewById(R.id.my_pop_input)).setText(value);
+        popup().findViewById(R.id.my_pop_confirm).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

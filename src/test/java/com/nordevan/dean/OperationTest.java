@@ -1,14 +1,9 @@
 package com.nordevan.dean;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,12 +12,8 @@ import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.OperationActivity;
 import com.nordevan.dean.Activity.RelationActivity;
 import com.nordevan.dean.Bean.OperationPop;
-import com.nordevan.dean.util.ProgressDialogHelper;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,52 +21,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OperationTest extends AppTestBase {
 
-    /** The settings of the class at this index, opened by a tap on the class tab, loaded. */
-    private ActivityController<OperationActivity> openClass(int index) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
-        click(main, R.id.main_classes_rl);
-        ListView list = ((PullToRefreshBase<ListView>) main.findViewById(R.id.class_plv)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        list.performItemClick(null, index + 1, index + 1);
-        ActivityController<OperationActivity> op = next(main, OperationActivity.class);
-        waitFor(() -> !ProgressDialogHelper.dialog.isShowing());
-        return op;
-    }
-
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
-    }
-
-    /** The screen comes back to the front after the one it opened has finished. */
-    private static void back(ActivityController<OperationActivity> op) {
-        op.pause().stop().restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private JsonObject serverClass(long id) {
         return find(data("classes"), "classId", id);
-    }
-
-    private static View child(AbsListView list, int i) {
-        if (list.getChildCount() <= i) {
-            View root = list.getRootView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-        }
-        return list.getChildAt(i);
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -176,7 +126,7 @@ public class OperationTest extends AppTestBase {
             ticked[i] = ((CheckBox) child(grid, i).findViewById(R.id.relation_item_cb)).isChecked();
         }
         assertTrue(ticked[0] && ticked[1] && !ticked[2]);
-        assertEquals("操场", ((TextView) child(grid, 2).findViewById(R.id.relation_item_name)).getText().toString());
+        assertEquals("操场", text(child(grid, 2), R.id.relation_item_name));
         child(grid, 2).findViewById(R.id.relation_item_cb).performClick();
         click(rel, R.id.title_left);
         assertTrue(rel.isFinishing());

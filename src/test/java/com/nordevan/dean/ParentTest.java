@@ -1,19 +1,12 @@
 package com.nordevan.dean;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordevan.dean.Activity.ClassListActivity;
 import com.nordevan.dean.Activity.MainActivity;
@@ -32,33 +25,13 @@ public class ParentTest extends AppTestBase {
 
     /** Home, then a tap on a child row of a class group: the ParentActivity it starts. */
     private ActivityController<ParentActivity> openFromHome(int group, int child) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
-        waitFor(() -> main.findViewById(R.id.home_pelv) != null && ((PullToRefreshExpandableListView)
-                main.findViewById(R.id.home_pelv)).getRefreshableView().getChildCount() > 4);
-        ExpandableListView list = ((PullToRefreshExpandableListView) main.findViewById(R.id.home_pelv)).getRefreshableView();
+        MainActivity main = home();
+        ExpandableListView list = homeList(main);
         list.expandGroup(group);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ParentActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ParentActivity.class, next).setup();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Scrolls the list to its end and pulls it up, as a user would. */
-    private static void pullUp(PullToRefreshListView v) {
-        ListView list = v.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {800, 780, 700, 600, 500};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 500, ys[i], 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500, 500, 0));
     }
 
     @Test
@@ -73,11 +46,11 @@ public class ParentTest extends AppTestBase {
         assertEquals("已启用", text(a, R.id.examine_status));
         assertEquals("2026-09-01", text(a, R.id.parent_expire_time));
         assertEquals(3, list.getAdapter().getCount()); // the header row and a page of two
-        assertEquals("360.0元", ((TextView) list.getChildAt(1).findViewById(R.id.parent_item_money)).getText().toString());
+        assertEquals("360.0元", text(list.getChildAt(1), R.id.parent_item_money));
         ImageView icon = a.findViewById(R.id.parent_icon);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF8E24AA);
-        pullUp(orders);
+        pull(orders, false);
         waitFor(() -> list.getAdapter().getCount() == 4);
     }
 
@@ -88,26 +61,25 @@ public class ParentTest extends AppTestBase {
         assertEquals("已停用", text(a, R.id.examine_status));
         click(a, R.id.parent_enable);
         waitFor(() -> "已启用".equals(text(a, R.id.examine_status)));
-        assertEquals(1, find(data("parents"), "parentId", 3).get("status").getAsInt());
+        assertEquals(1, status(3));
         click(a, R.id.parent_disable);
         waitFor(() -> "已停用".equals(text(a, R.id.examine_status)));
-        assertEquals(2, find(data("parents"), "parentId", 3).get("status").getAsInt());
+        assertEquals(2, status(3));
 
         click(a, R.id.parent_set_class);
         pc.pause().stop();
-        ClassListActivity cl = Robolectric.buildActivity(ClassListActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        ClassListActivity cl = next(a, ClassListActivity.class).get();
         ((ListView) cl.findViewById(R.id.class_list_lv)).performItemClick(null, 1, 1);
         click(cl, R.id.class_list_but);
         waitFor(cl::isFinishing);
-        assertEquals(2, find(data("parents"), "parentId", 3).get("classId").getAsInt());
+        assertEquals(2, parent(3).get("classId").getAsInt());
         pc.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("中二班", text(a, R.id.parent_class));
 
         click(a, R.id.parent_leaving);
         waitFor(a::isFinishing);
-        assertNull(find(data("parents"), "parentId", 3));
+        assertNull(parent(3));
     }
 
     @Test
@@ -118,10 +90,7 @@ public class ParentTest extends AppTestBase {
         assertTrue(shown(a.findViewById(R.id.parent_empty_graph)));
         assertEquals(View.GONE, a.findViewById(R.id.class_manage_lv).getVisibility());
 
-        synchronized (server.getData()) {
-            JsonArray parents = server.getData().getAsJsonArray("parents");
-            parents.remove(find(parents, "parentId", 4));
-        }
+        removeParent(4);
         click(a, R.id.parent_disable);
         waitForToast("操作失败");
         assertEquals("已启用", text(a, R.id.examine_status));

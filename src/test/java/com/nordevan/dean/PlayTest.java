@@ -1,6 +1,5 @@
 package com.nordevan.dean;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.nordevan.dean.Activity.MainActivity;
@@ -19,7 +17,6 @@ import com.nordevan.dean.Activity.PlayActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -60,14 +57,13 @@ public class PlayTest extends AppTestBase {
     @Test
     public void watchesCamerasSwitchesTabsAndGoesFullScreen() throws Exception {
         // the video tab loads the school's cameras; a tap on the first opens the player
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
+        MainActivity main = main();
         click(main, R.id.main_classes_rl);
         ((ViewGroup) main.findViewById(R.id.tab_titles)).getChildAt(1).performClick();
         GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) main.findViewById(R.id.play_list_pgv)).getRefreshableView();
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        play = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        play = next(main, PlayActivity.class);
         PlayActivity a = play.get();
         View video = a.findViewById(R.id.play_vl);
         ImageView loading = a.findViewById(R.id.play_load_back);
@@ -75,7 +71,7 @@ public class PlayTest extends AppTestBase {
         ListView watchers = a.findViewById(R.id.play_lv);
 
         assertEquals(3, tabs.getChildCount());
-        assertEquals("大厅", ((TextView) a.findViewById(R.id.title_title)).getText().toString());
+        assertEquals("大厅", text(a, R.id.title_title));
         waitFor(() -> !shown(loading) && colour(video) == 2);
         Bitmap first = picture(video);
         waitFor(() -> !first.sameAs(picture(video)));
@@ -100,7 +96,7 @@ public class PlayTest extends AppTestBase {
 
         // the second tab plays cam02 (green) with its own watchers
         tabs.getChildAt(1).performClick();
-        assertEquals("教室一", ((TextView) a.findViewById(R.id.title_title)).getText().toString());
+        assertEquals("教室一", text(a, R.id.title_title));
         waitFor(() -> !shown(loading) && colour(video) == 1);
         assertWatchers(watchers, "cam02");
 

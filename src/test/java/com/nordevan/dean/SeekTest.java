@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.ParentActivity;
 import com.nordevan.dean.Activity.SeekActivity;
@@ -25,11 +24,9 @@ public class SeekTest extends AppTestBase {
 
     /** Home with its data loaded, then a tap on the header's search row. */
     private SeekActivity openSeek() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
-        waitFor(() -> main.findViewById(R.id.home_pelv) != null && ((PullToRefreshExpandableListView)
-                main.findViewById(R.id.home_pelv)).getRefreshableView().getChildCount() > 4);
+        MainActivity main = home();
         click(main, R.id.home_seek);
-        return Robolectric.buildActivity(SeekActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return next(main, SeekActivity.class).get();
     }
 
     private static void type(SeekActivity a, String text) {
@@ -57,12 +54,12 @@ public class SeekTest extends AppTestBase {
         ParentActivity p = Robolectric.buildActivity(ParentActivity.class, next).setup().get();
         TextView expire = p.findViewById(R.id.parent_expire_time);
         waitFor(() -> "2026-09-01".equals(expire.getText().toString()));
-        assertEquals("张小明", ((TextView) p.findViewById(R.id.parent_name)).getText().toString());
-        assertEquals("小一班", ((TextView) p.findViewById(R.id.parent_class)).getText().toString());
+        assertEquals("张小明", text(p, R.id.parent_name));
+        assertEquals("小一班", text(p, R.id.parent_class));
 
         click(a, R.id.login_clear);
         assertFalse(shown(list));
-        assertEquals("", ((EditText) a.findViewById(R.id.edittext_num)).getText().toString());
+        assertEquals("", text(a, R.id.edittext_num));
     }
 
     @Test

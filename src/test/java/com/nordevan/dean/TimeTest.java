@@ -1,56 +1,29 @@
 package com.nordevan.dean;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.OperationActivity;
 import com.nordevan.dean.Activity.TimeActivity;
 import com.nordevan.dean.Bean.OperationPop;
-import com.nordevan.dean.util.ProgressDialogHelper;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class TimeTest extends AppTestBase {
-
-    /** The settings of the class at this index, opened by a tap on the class tab, loaded. */
-    private ActivityController<OperationActivity> openClass(int index) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
-        click(main, R.id.main_classes_rl);
-        ListView list = ((PullToRefreshBase<ListView>) main.findViewById(R.id.class_plv)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        list.performItemClick(null, index + 1, index + 1);
-        ActivityController<OperationActivity> op = Robolectric.buildActivity(OperationActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        waitFor(() -> !ProgressDialogHelper.dialog.isShowing());
-        return op;
-    }
 
     /** Taps a day row of the class settings and opens the day's slots. */
     private static TimeActivity openDay(OperationActivity op, int dayRow) {
         click(op, dayRow);
-        return Robolectric.buildActivity(TimeActivity.class, shadowOf(op).getNextStartedActivity()).setup().get();
-    }
-
-    private static void back(ActivityController<OperationActivity> op) {
-        op.pause().stop().restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        return next(op, TimeActivity.class).get();
     }
 
     /** Sets the open time picker to h:m and confirms it; h < 0 cancels it. */
@@ -62,7 +35,7 @@ public class TimeTest extends AppTestBase {
             picker.updateTime(h, m);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Adds a slot through the add button and its two pickers. */
@@ -78,25 +51,9 @@ public class TimeTest extends AppTestBase {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
-            sb.append(i == 0 ? "" : ",").append(((TextView) v.findViewById(R.id.start_time)).getText())
-                    .append('-').append(((TextView) v.findViewById(R.id.item_stop_time)).getText());
+            sb.append(i == 0 ? "" : ",").append(text(v, R.id.start_time)).append('-').append(text(v, R.id.item_stop_time));
         }
         return sb.toString();
-    }
-
-    private static View row(Activity a, int i) {
-        ListView list = (ListView) a.findViewById(R.id.time_lv);
-        if (list.getChildCount() <= i) {
-            View root = list.getRootView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-        }
-        return list.getChildAt(i);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -109,10 +66,10 @@ public class TimeTest extends AppTestBase {
         assertEquals("08:00-11:30,14:00-17:00,12:00-13:00", slots(t));
 
         ListView list = (ListView) t.findViewById(R.id.time_lv);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(t, 0), 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, child(list, 0), 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.my_delect).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("14:00-17:00,12:00-13:00", slots(t));
 
         click(t, R.id.time_keep);
@@ -133,8 +90,7 @@ public class TimeTest extends AppTestBase {
         OperationActivity op = ctl.get();
         TimeActivity t = openDay(op, R.id.tuesday_layout);
         click(t, R.id.time_keep_synchro);
-        ListView days = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.operation_popup_list);
+        ListView days = (ListView) popup().findViewById(R.id.operation_popup_list);
         assertEquals(7, days.getAdapter().getCount());
         OperationPop tuesday = (OperationPop) days.getAdapter().getItem(1);
         assertEquals("星期二", tuesday.getClassName());
@@ -174,9 +130,9 @@ public class TimeTest extends AppTestBase {
         waitForToast("请填写所有时间段");
         click(sunday, R.id.add_time);
         waitForToast("请先填好上一个");
-        row(sunday, 0).findViewById(R.id.item_stop_time).performClick();
+        child(sunday.findViewById(R.id.time_lv), 0).findViewById(R.id.item_stop_time).performClick();
         waitForToast("请先选择开始时间");
-        row(sunday, 0).findViewById(R.id.start_time).performClick();
+        child(sunday.findViewById(R.id.time_lv), 0).findViewById(R.id.start_time).performClick();
         pick(7, 0);
         pick(18, 0);
         assertEquals("07:00-18:00", slots(sunday));
