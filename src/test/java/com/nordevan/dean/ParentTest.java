@@ -62,9 +62,6 @@ public class ParentTest extends AppTestBase {
         click(a, R.id.parent_enable);
         waitFor(() -> "已启用".equals(text(a, R.id.examine_status)));
         assertEquals(1, status(3));
-        click(a, R.id.parent_disable);
-        waitFor(() -> "已停用".equals(text(a, R.id.examine_status)));
-        assertEquals(2, status(3));
 
         click(a, R.id.parent_set_class);
         pc.pause().stop();
@@ -76,6 +73,10 @@ public class ParentTest extends AppTestBase {
         pc.restart().resume();
         idle();
         assertEquals("中二班", text(a, R.id.parent_class));
+        assertEquals("已启用", text(a, R.id.examine_status));
+        click(a, R.id.parent_disable);
+        waitFor(() -> "已停用".equals(text(a, R.id.examine_status)));
+        assertEquals(2, status(3));
 
         click(a, R.id.parent_leaving);
         waitFor(a::isFinishing);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.ParentActivity;
 import com.nordevan.dean.Activity.SeekActivity;
+import com.nordevan.dean.Bean.Parent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ public class SeekTest extends AppTestBase {
         waitFor(() -> "2026-09-01".equals(expire.getText().toString()));
         assertEquals("张小明", text(p, R.id.parent_name));
         assertEquals("小一班", text(p, R.id.parent_class));
+
+        // a second keyword lists only its own matches
+        type(a, "小红");
+        click(a, R.id.seek_seek);
+        waitFor(() -> list.getAdapter().getCount() == 1
+                && "李小红".equals(((Parent) list.getAdapter().getItem(0)).getChildName()));
 
         click(a, R.id.login_clear);
         assertFalse(shown(list));

@@ -67,6 +67,9 @@ public class ServiceRulesTest {
         }
         SpannableStringBuilder none = helper.highlight(context, "李", "张小明");
         assertEquals(0, none.getSpans(0, none.length(), ForegroundColorSpan.class).length);
+        // the first character found after the start, the last not found: no span can be set
+        SpannableStringBuilder noLast = helper.highlight(context, "小雪", "欧阳小星");
+        assertEquals(0, noLast.getSpans(0, noLast.length(), ForegroundColorSpan.class).length);
     }
 
     @Test

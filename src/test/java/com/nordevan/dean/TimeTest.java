@@ -104,6 +104,17 @@ public class TimeTest extends AppTestBase {
         assertEquals("08:00-11:30...", text(op, R.id.operation_saturday_time));
         assertEquals("08:00-11:30...", text(op, R.id.operation_sunday_time));
         assertEquals("08:00-11:30...", text(op, R.id.operation_monday_time));
+
+        // a slot changed and left without saving is dropped, and the synced days stay apart
+        TimeActivity sunday = openDay(op, R.id.sunday_layout);
+        child(sunday.findViewById(R.id.time_lv), 0).findViewById(R.id.start_time).performClick();
+        pick(10, 0);
+        pick(11, 30);
+        assertTrue(slots(sunday).startsWith("10:00-11:30"));
+        click(sunday, R.id.title_left);
+        back(ctl);
+        assertEquals("08:00-11:30...", text(op, R.id.operation_sunday_time));
+        assertEquals("08:00-11:30...", text(op, R.id.operation_tuesday_time));
     }
 
     @Test

@@ -163,7 +163,8 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 		case R.id.class_manage_ll_choice:
 		case R.id.class_manage_choice:
 			// With no parents, a toast replaces the toggle. Both the row layout and the box itself
-			// route here.
+			// route here; the box has already toggled itself, which is undone first.
+			if (v == selectAllBox) selectAllBox.toggle();
 			if (parents.size() != 0) {
 				selectAllBox.setChecked(!selectAllBox.isChecked());
 				setAllSelected(selectAllBox.isChecked());

@@ -192,6 +192,8 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
                 toggleSelectAll();
                 break;
             case R.id.examine_list_cb:
+                // The box has already toggled itself; undone so toggleSelectAll acts once.
+                selectAllCheckBox.toggle();
                 toggleSelectAll();
                 break;
             case R.id.exmaine_list_agree:

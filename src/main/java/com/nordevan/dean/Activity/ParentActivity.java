@@ -417,11 +417,16 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
                         finish();
                     } else if (pendingAction == 1) {
                         // These texts and drawables repeat the status mapping in loadParent and
-                        // must be kept in step with it.
+                        // must be kept in step with it. The new status goes into the intent's
+                        // parent, which loadParent reads on later starts.
+                        parent.setStatus(1);
+                        getIntent().putExtra("parent", parent);
                         statusView.setText("已启用");
                         statusView.setBackground(getResources().getDrawable(R.drawable.parent_state));
                         Toast.makeText(ParentActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                     } else if (pendingAction == 2) {
+                        parent.setStatus(2);
+                        getIntent().putExtra("parent", parent);
                         statusView.setText("已停用");
                         statusView.setBackground(getResources().getDrawable(R.drawable.img_parent_disable));
                         Toast.makeText(ParentActivity.this, "操作成功", Toast.LENGTH_SHORT).show();

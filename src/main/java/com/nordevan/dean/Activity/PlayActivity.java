@@ -138,8 +138,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 	}
 
 	private void loadParents(String cameraId) {
-		// This guard checks the field set in initData, not the parameter, so a tab switch is only
-		// blocked when the first camera had no id.
+		// This guard checks the field, the id of the camera now shown.
 		if(this.cameraId != null){
 			a_2.e()
 			.a(ApiConfig.historyListUrl)
@@ -226,11 +225,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 				videoView.stopVideo();
 				loadingImage.setVisibility(View.VISIBLE);
 				loadingImage.setImageResource(R.drawable.img_playload);
-				// Only the camera id changes here. The ip and port stay those of the camera first
-				// opened, and the cameraId field is not updated, so onRestart replays that first
-				// camera.
-				videoView.playVideo(transPort, transIp, cameraList.get(i).getCameraId());
-				loadParents(cameraList.get(i).getCameraId());
+				// The tapped camera's id, ip and port become the ones shown, so onRestart replays it.
+				cameraId = cameraList.get(i).getCameraId();
+				transIp = cameraList.get(i).getTransIp();
+				transPort = cameraList.get(i).getTransPort();
+				videoView.playVideo(transPort, transIp, cameraId);
+				loadParents(cameraId);
 				flag = true;
 				textView.setTextColor(getResources().getColor(R.color.C38cabe));
 			}else{

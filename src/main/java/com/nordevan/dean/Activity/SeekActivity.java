@@ -136,8 +136,9 @@ public class SeekActivity extends BaseActivity implements View.OnClickListener,H
 						Log.e("SeekActivity", response);
 						if(response != null){
 							SeekData seekData = (SeekData) GsonHelper.getInstance().fromJson(response, SeekData.class);
-							// Results are appended to the same list the adapter holds, and the
-							// keyword is handed along with them.
+							// Each search's results replace the previous ones, and the keyword is
+							// handed along with them.
+							parents.clear();
 							parents.addAll(seekData.getParentList());
 						}
 						messageHandler.sendEmptyMessage(0);

@@ -66,8 +66,11 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener, 
         }
         operationDialog = new ConfirmDialog(TimeActivity.this,R.style.MyDialogStyle);
         times.clear();
+        // Copies of the day's slots, so changes are kept only by saving or syncing.
         if (cameraNumber>0){
-            times.addAll(ScheduleUtil.getWeekdayTimes(week));
+            for (Times t : ScheduleUtil.getWeekdayTimes(week)){
+                times.add(new Times(t.getStart_time(), t.getEnd_time()));
+            }
         }
         // Message 1 creates the adapter on first use and later just rebinds the list and refreshes
         // it.

@@ -47,7 +47,8 @@ public class HighlightHelper {
                 builder.setSpan(entity, indexes.get(0), indexes.get(0) + 1,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
-            else if (indexes.size() > 1) {
+            // No span where the last character is missing or stands before the first.
+            else if (indexes.get(indexes.size()-1) >= indexes.get(0)) {
                 builder.setSpan(entity, indexes.get(0), indexes.get(indexes.size()-1) + 1,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
