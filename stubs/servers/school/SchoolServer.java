@@ -62,10 +62,6 @@ public class SchoolServer {
         http.stop(0);
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** The live data (same shape as school.json); lock on it while reading from another thread. */
     public JsonObject getData() {
         return data;

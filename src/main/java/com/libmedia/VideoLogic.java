@@ -42,10 +42,6 @@ public class VideoLogic extends View implements RawDataListener {
     private int trackRate;
     private int trackChannels;
 
-    public VideoLogic(Context context) {
-        super(context);
-    }
-
     public VideoLogic(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

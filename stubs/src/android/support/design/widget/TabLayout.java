@@ -31,10 +31,6 @@ public class TabLayout extends LinearLayout {
 
     private ViewPager pager;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

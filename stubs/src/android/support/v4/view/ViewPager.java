@@ -30,10 +30,6 @@ public class ViewPager extends FrameLayout {
     private r adapter;
     private int current;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         pages = new FrameLayout(context);

@@ -7,10 +7,6 @@ import android.widget.ExpandableListView;
 
 public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
 
-    public PullToRefreshExpandableListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.widget.GridView;
 
 public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 
-    public PullToRefreshGridView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The column count set on the wrapper in the layout goes to the inner grid.
