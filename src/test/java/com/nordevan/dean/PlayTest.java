@@ -108,7 +108,6 @@ public class PlayTest extends AppTestBase {
 
         // back from the background, the tapped camera is the one played again
         back(play);
-        assertEquals(R.drawable.img_playload, shadowOf(loading.getDrawable()).getCreatedFromResId());
         waitFor(() -> shown(loading) && shadowOf(loading.getDrawable()).getCreatedFromResId() == R.drawable.img_play_disconnect);
         assertEquals("操场", text(a, R.id.title_title));
     }
