@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.OperationActivity;
 import com.nordevan.dean.Bean.LoginData;
+import com.nordevan.dean.Bean.Parent;
 import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.Md5Util;
 import com.nordevan.dean.util.ProgressDialogHelper;
@@ -41,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import school.SchoolServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +204,18 @@ public abstract class AppTestBase {
     protected static void back(ActivityController<?> c) {
         c.pause().stop().restart().resume();
         idle();
+    }
+
+    /** Taps the select-all box itself twice: rows first..last all selected, then none. */
+    protected static void tapSelectAllBox(Activity a, int boxId, ListView list, int first, int last) {
+        CheckBox all = a.findViewById(boxId);
+        for (boolean selected : new boolean[]{true, false}) {
+            click(a, boxId);
+            assertEquals(selected, all.isChecked());
+            for (int row = first; row <= last; row++) {
+                assertEquals(selected, ((Parent) list.getAdapter().getItem(row)).isSelected());
+            }
+        }
     }
 
     /** The content of the latest popup window. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.nordevan.dean.Activity.ClassListActivity;
 import com.nordevan.dean.Activity.ClassManageActivity;
 import com.nordevan.dean.Activity.MainActivity;
-import com.nordevan.dean.Bean.Parent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,14 +116,7 @@ public class ClassManageTest extends AppTestBase {
         ClassManageActivity a = Robolectric.buildActivity(ClassManageActivity.class, arrow("中二班")).setup().get();
         ListView list = a.findViewById(R.id.class_manage_lv);
         CheckBox all = a.findViewById(R.id.class_manage_choice);
-        // a tap on the box itself selects every row, a second one none
-        for (boolean selected : new boolean[]{true, false}) {
-            click(a, R.id.class_manage_choice);
-            assertEquals(selected, all.isChecked());
-            for (int row = 0; row < 3; row++) {
-                assertEquals(selected, ((Parent) list.getAdapter().getItem(row)).isSelected());
-            }
-        }
+        tapSelectAllBox(a, R.id.class_manage_choice, list, 0, 2);
         for (int row = 0; row < 3; row++) {
             list.getChildAt(row).findViewById(R.id.class_manage_item_cb).performClick();
         }

@@ -8,7 +8,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordevan.dean.Activity.ExamineActivity;
 import com.nordevan.dean.Activity.ExamineListActivity;
 import com.nordevan.dean.Activity.MainActivity;
-import com.nordevan.dean.Bean.Parent;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -74,15 +73,7 @@ public class ExamineTest extends AppTestBase {
         ExamineListActivity a = lc.get();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.examine_list_plv)).getRefreshableView();
         waitFor(() -> list.getCount() == 4);
-        // a tap on the select-all box itself selects every row, a second one none
-        CheckBox all = a.findViewById(R.id.examine_list_cb);
-        for (boolean selected : new boolean[]{true, false}) {
-            click(a, R.id.examine_list_cb);
-            assertEquals(selected, all.isChecked());
-            for (int row = 1; row < 4; row++) {
-                assertEquals(selected, ((Parent) list.getAdapter().getItem(row)).isSelected());
-            }
-        }
+        tapSelectAllBox(a, R.id.examine_list_cb, list, 1, 3);
         list.getChildAt(2).findViewById(R.id.examine_item_cb).performClick();
         list.performItemClick(null, 2, 2);
         lc.pause().stop();
