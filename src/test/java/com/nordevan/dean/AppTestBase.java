@@ -23,6 +23,7 @@ import com.nordevan.dean.Bean.Parent;
 import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.Md5Util;
 import com.nordevan.dean.util.ProgressDialogHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import school.SchoolServer;
 
@@ -51,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected SchoolServer server;
+    private HttpServer replacement;
 
     @Before
     public void startServer() throws Exception {
@@ -59,7 +64,24 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        if (replacement != null) {
+            replacement.stop(0);
+        } else {
+            server.stop();
+        }
+    }
+
+    /** Puts in the school server's place one that answers each request path (e.g. "/classes") as given. */
+    protected void replaceServer(UnaryOperator<String> answers) throws IOException {
         server.stop();
+        replacement = HttpServer.create(new InetSocketAddress(8088), 0);
+        replacement.createContext("/", ex -> {
+            byte[] body = answers.apply(ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        replacement.start();
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

@@ -1,6 +1,7 @@
 package com.nordevan.dean;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -13,6 +14,8 @@ import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.util.ProgressDialogHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +66,30 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.home_empty_graph).getVisibility() == View.VISIBLE);
         assertFalse(shown(homeList(main)));
         assertFalse(ProgressDialogHelper.dialog.isShowing());
+    }
+
+    @Test
+    public void classWithAnEmptyParentsReplyIsListedWithoutParents() throws Exception {
+        android.content.Intent login = loginIntent(MainActivity.class);
+        replaceServer(path -> path.equals("/classes")
+                ? "{\"state\":1,\"checkNum\":0,\"classes\":[{\"classId\":1,\"className\":\"小一班\",\"schoolId\":1}]}" : "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+        waitFor(() -> main.findViewById(R.id.home_pelv) != null && homeList(main).getExpandableListAdapter() != null
+                && homeList(main).getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(0, homeList(main).getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void classesLoadedWhilePausedShowOnTheNextResume() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup();
+        MainActivity main = c.get();
+        waitFor(() -> main.findViewById(R.id.home_pelv) != null && homeList(main).getChildCount() > 4);
+        c.pause().saveInstanceState(new Bundle());
+        main.loadHomeData();
+        waitFor(() -> !MainActivity.classesList.isEmpty() && MainActivity.parentsMap.size() == MainActivity.classesList.size());
+        idle();
+        back(c);
+        assertEquals(4, homeList(main).getExpandableListAdapter().getGroupCount());
     }
 
     /** Opens Home after login and waits until its classes are listed. */

@@ -24,7 +24,7 @@ public class InputRulesTest extends AppTestBase {
             assertNull(type(field, "@.，（min"));
             assertEquals("admin", field.getText().toString());
             type(field, "abcdefghijklmnopqrstu");
-            assertEquals(16, field.length());
+            assertEquals(15, field.length());
         }
     }
 

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.nordevan.dean.Activity.LoginActivity;
 import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Bean.LoginData;
+import com.nordevan.dean.util.Md5Util;
+import com.nordevan.dean.util.SharedPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +67,7 @@ public class LoginTest extends AppTestBase {
         type(first, "admin", "123456");
         waitFor(first::isFinishing);
         shadowOf(first).getNextStartedActivity();
+        assertEquals(Md5Util.md5("123456"), SharedPrefs.get(first, "login_pass", "")); // not the password itself
         LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("admin", text(next, R.id.login_name));
         waitFor(next::isFinishing);

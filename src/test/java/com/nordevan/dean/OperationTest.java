@@ -55,6 +55,20 @@ public class OperationTest extends AppTestBase {
     }
 
     @Test
+    public void classWhoseSettingsFailToLoadShowsNoOtherClassSchedule() throws Exception {
+        openClass(0);
+        MainActivity main = classTab();
+        synchronized (server.getData()) {
+            server.getData().getAsJsonArray("classes").remove(find(server.getData().get("classes"), "classId", 2));
+        }
+        classList(main).performItemClick(null, 2, 2);
+        ActivityController<OperationActivity> ctl = next(main, OperationActivity.class);
+        waitForToast("获取设置失败");
+        back(ctl);
+        assertEquals("请选择摄像头开放时间段", text(ctl.get(), R.id.operation_monday_time));
+    }
+
+    @Test
     public void syncCancelledOrWithNoClassChosen() throws Exception {
         OperationActivity op = openClass(0).get();
         JsonObject before = serverClass(2).getAsJsonObject("openTimes");

@@ -97,5 +97,6 @@ public class ParentTest extends AppTestBase {
         assertEquals("已启用", text(a, R.id.examine_status));
         pc.pause().stop().restart().resume();
         waitFor(() -> "获取失败".equals(text(a, R.id.parent_expire_time)));
+        assertEquals("已启用", text(a, R.id.examine_status)); // the refused action is not applied on return
     }
 }

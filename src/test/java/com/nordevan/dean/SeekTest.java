@@ -11,6 +11,7 @@ import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.ParentActivity;
 import com.nordevan.dean.Activity.SeekActivity;
 import com.nordevan.dean.Bean.Parent;
+import com.nordevan.dean.util.ProgressDialogHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,5 +80,12 @@ public class SeekTest extends AppTestBase {
         click(a, R.id.seek_seek);
         waitForToast("没有搜索到数据");
         assertFalse(shown(a.findViewById(R.id.seek_lv)));
+
+        // a reply that carries no list lists nothing
+        replaceServer(path -> "{\"state\":0}");
+        ShadowToast.reset();
+        click(a, R.id.seek_seek);
+        waitForToast("没有搜索到数据");
+        assertFalse(ProgressDialogHelper.dialog.isShowing());
     }
 }

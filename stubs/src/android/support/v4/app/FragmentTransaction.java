@@ -28,9 +28,9 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** Commits and runs it now, so the fragments show at once, also after the state is saved. */
+    /** Commits and runs it now, so the fragments show at once; after the state is saved it throws. */
     public int c() {
-        int id = t.commitAllowingStateLoss();
+        int id = t.commit();
         manager.executePendingTransactions();
         return id;
     }

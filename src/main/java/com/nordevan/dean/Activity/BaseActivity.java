@@ -44,6 +44,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	private AlertDialog.Builder dialog;
+	private AlertDialog netDialog;
 
 	@Override
 	protected void onResume() {
@@ -80,10 +81,11 @@ public class BaseActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			dialog.create().show();
+			netDialog = dialog.create();
+			netDialog.show();
 			}else{
-				if(!dialog.create().isShowing()){
-				dialog.show();
+				if(!netDialog.isShowing()){
+				netDialog.show();
 				}
 			}
 		}

@@ -84,12 +84,15 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 		super.onRestart();
 		// ClassListActivity resets this key to -1 on open and writes the new class id only after a
 		// successful move. -1, or this screen's own class, means nothing moved, so the selection
-		// is just cleared. Any other value is handled as a finished ACTION_CLASS.
+		// is just cleared, on screen too. Any other value is handled once as a finished ACTION_CLASS.
 		long classId = (Long) SharedPrefs.get(getApplicationContext(), "ManageTransferClass", Long.parseLong("-1"));
 		if (classId == -1 || classId == firstClassId) {
 			ParentHelper.unselectAll(parents);
+			selectAllBox.setChecked(false);
+			handler.sendEmptyMessage(SUCCESS_LIST);
 			ProgressDialogHelper.dialog.dismiss();
 		} else {
+			SharedPrefs.put(getApplicationContext(), "ManageTransferClass", Long.parseLong("-1"));
 			handler.sendEmptyMessage(SUCCESS_EXC);
 		}
 	}

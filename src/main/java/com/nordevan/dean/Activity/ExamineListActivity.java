@@ -143,8 +143,11 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadList() {
-        // Without a school id no request is made.
-        if(schoolId==-1) return;
+        // Without a school id no request is made; the empty list is shown.
+        if(schoolId==-1){
+            handler.sendEmptyMessage(0);
+            return;
+        }
 
         // The first page sends no cursor; later pages add nextParentId.
         if(nextParentId==-1){
@@ -198,7 +201,7 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.exmaine_list_agree:
                 try{
-                    List<Parent> parents = adapter.getParents();
+                    List<Parent> parents = adapter != null ? adapter.getParents() : parentList;
                     if(parents.size() == 0){
                         handler.sendEmptyMessage(-2);
                         return;

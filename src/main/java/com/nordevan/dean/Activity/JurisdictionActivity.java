@@ -106,21 +106,22 @@ public class JurisdictionActivity extends BaseActivity implements View.OnClickLi
                 selectExamineMode();
                 break;
             case R.id.title_left:
-                // The mode is saved before the password is checked; with an empty password in mode
-                // 1 the screen stays open and shows a toast.
-                SharedPrefs.put(this,"juri_state",state);
+                // The mode is saved only with a closing screen; with an empty password in mode 1 the
+                // screen stays open and shows a toast.
                 if(state==1){
                     String pass = passEditText.getText().toString();
                     if(pass==null||"".equals(pass)){
                         handler.sendEmptyMessage(0);
                     }
                     else{
+                        SharedPrefs.put(this,"juri_state",state);
                         SharedPrefs.put(this,"state_pass",pass);
                         finish();
                     }
                 }
                 else{
                     // Other modes clear the stored password.
+                    SharedPrefs.put(this,"juri_state",state);
                     SharedPrefs.put(this,"state_pass","");
                     finish();
                 }

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         autoFillAccount();
     }
 
-    // 自动填充之前记录的账号密码。
+    // 自动填充之前记录的账号和密码的md5。
     private void autoFillAccount() {
         String login_name = (String) SharedPrefs.get(this, "login_name", "");
         String login_pass = (String) SharedPrefs.get(this, "login_pass", "");
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else if (password.length() < 6) {
                         Toast.makeText(this, "密码不能少于6位", Toast.LENGTH_SHORT).show();
                     } else { //登录请求
-                        login(username, password);
+                        login(username, Md5Util.md5(password));
                     }
                 }
                 break;
@@ -141,6 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // 登录请求并根据请求返回的结果跳转到不同界面。
+    // password is the md5 of what was typed: it is sent, and saved on success, never the password itself.
     private void login(final String username, final String password) {
         // 判断网络情况
         if (NetworkUtils.isConnected(this)) {
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 a_2.e()
                         .a(ApiConfig.loginUrl)
                         .a("user", username)
-                        .a("pwd", Md5Util.md5(password))
+                        .a("pwd", password)
                         .a()
                         .b(new b_2() {
                             @Override
@@ -204,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(context, "不能输入空格", Toast.LENGTH_SHORT).show();
                     return "";
                 } else {
-                    if (dend > 15) {
+                    if (dest.length() - (dend - dstart) + (end - start) > 15) {
                         return "";
                     } else {
                         if (matcher.find()) {

@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     public void a(String response, int id) {
                         if (response != null) {
                             ParentData parentData = (ParentData) GsonHelper.getInstance().fromJson(response, ParentData.class);
-                            if (parentData.getState() == 1) {
+                            if (parentData != null && parentData.getState() == 1) {
                                 parentsMap.put(classPosition, parentData.getParentList());
                             } else {
                                 parentsMap.put(classPosition, new ArrayList<Parent>());
@@ -220,9 +220,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setTabListeners();
     }
 
+    // Fragments are shown only while resumed: the state may be saved as soon as the screen pauses.
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         resumed = false;
     }
 

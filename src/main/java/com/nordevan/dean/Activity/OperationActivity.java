@@ -110,6 +110,8 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
 
     private void initData() {
         cameraList = new ArrayList<>();
+        // The schedule shown and saved is only ever this class's own.
+        cameraTime = null;
         classPopList = new ArrayList<>();
 
         Intent dataIntent = getIntent();
@@ -150,6 +152,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
         } else {
+            ProgressDialogHelper.dialog.dismiss();
             Toast.makeText(this, "获取班级设置失败", Toast.LENGTH_SHORT).show();
         }
         // 显示班级名
@@ -437,6 +440,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
         try {
             // Nothing is sent without a class id and name.
             if (classId == -1 || className == null) {
+                ProgressDialogHelper.dialog.dismiss();
                 return;
             }
             JSONObject jsonObject = new JSONObject();
@@ -446,7 +450,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
             jsonObject.put("className", className);
             if (flag == 1) {
                 jsonObject.put("flag", String.valueOf(flag));
-                if (pwd != "") {
+                if (!"".equals(pwd)) {
                     jsonObject.put("pwd", pwd);
                 }
             } else if (flag == 0) {

@@ -81,7 +81,8 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
     protected void onStart() {
         super.onStart();
         // This runs on every start, not only on creation, so the intent is read again and the
-        // expiry and orders are requested again each time the screen becomes visible.
+        // expiry and the first page of orders are requested again each time the screen becomes
+        // visible.
         loadParent();
     }
 
@@ -120,6 +121,8 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
             if (parent.getPicUrl() != null) {
                 d_2.a().a(parent.getPicUrl(), iconView);
             }
+            page = 1;
+            orders.clear();
             a_2.e().a(ApiConfig.parentExpireUrl)
                     .a("schoolId", String.valueOf(parent.getSchoolId()))
                     .a("parentId", String.valueOf(parent.getParentId()))
@@ -377,7 +380,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             // Message codes: 0 redraws the orders, 1 sets the expiry text from obj, 2 applies
-            // pendingAction, and -2 shows the failure toast.
+            // pendingAction, and -2 shows the failure toast. 2 and -2 both end pendingAction.
             switch (msg.what) {
                 case 0:
                     ProgressDialogHelper.dialog.dismiss();
@@ -400,6 +403,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case -2:
+                    pendingAction = -1;
                     Toast.makeText(ParentActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -407,8 +411,8 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case 2:
                     // Case 2 comes both from a successful action reply and from onRestart, so it
-                    // applies whatever pendingAction was last set. A value of -1 means nothing was
-                    // started, and the message is ignored.
+                    // applies the pendingAction still open, once. A value of -1 means nothing is
+                    // open, and the message is ignored.
                     if (pendingAction == -1) {
                         return;
                     } else if (pendingAction == 0) {
@@ -442,6 +446,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
                             Toast.makeText(ParentActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                         }
                     }
+                    pendingAction = -1;
                     break;
             }
         }

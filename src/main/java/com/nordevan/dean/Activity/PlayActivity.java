@@ -422,6 +422,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
 		case R.id.title_left:
+			messageHandler.removeCallbacksAndMessages(null);
 			finish();
 			break;
 		default:

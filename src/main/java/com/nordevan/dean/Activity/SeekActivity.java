@@ -137,9 +137,11 @@ public class SeekActivity extends BaseActivity implements View.OnClickListener,H
 						if(response != null){
 							SeekData seekData = (SeekData) GsonHelper.getInstance().fromJson(response, SeekData.class);
 							// Each search's results replace the previous ones, and the keyword is
-							// handed along with them.
+							// handed along with them. A reply without a list leaves none.
 							parents.clear();
-							parents.addAll(seekData.getParentList());
+							if(seekData != null && seekData.getParentList() != null){
+								parents.addAll(seekData.getParentList());
+							}
 						}
 						messageHandler.sendEmptyMessage(0);
 					}
