@@ -17,8 +17,8 @@ public final class AudioDecodeThread extends Thread {
     private FaadCodec codec;
     private AudioFrameQueue audioQueue;
     private RawDataListener sink;
-    private boolean running;
-    private boolean stopped = true;
+    private volatile boolean running;
+    private volatile boolean stopped = true;
     private int initResult = 0;
     private byte[] pcmBuffer;
     private Semaphore signal;
@@ -122,6 +122,7 @@ public final class AudioDecodeThread extends Thread {
                 Thread.sleep(50L);
                 if (++attempts > 20) {
                     interrupt();
+                    join();
                     break;
                 }
             } catch (Exception e) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public final class StreamClient implements MessageListener {
 
     private boolean running;
-    private ConnectThread connectThread;
+    private volatile ConnectThread connectThread;
     private NetworkClient connection = new NetworkClient(this);
     private ConnectionListener listener;
     private PacketQueue videoQueue;
@@ -59,6 +59,7 @@ public final class StreamClient implements MessageListener {
             }
             running = false;
             connectThread.interrupt();
+            connectThread = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -147,7 +148,7 @@ public final class StreamClient implements MessageListener {
             running = true;
             boolean connected = false;
 
-            while (running) {
+            while (running && connectThread == this) {
                 try {
                     if (!connection.isConnected()) {
                         lastDataTime = System.currentTimeMillis();

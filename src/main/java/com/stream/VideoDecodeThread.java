@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class VideoDecodeThread extends Thread {
 
-    private boolean running;
-    private boolean stopped = true;
+    private volatile boolean running;
+    private volatile boolean stopped = true;
     private Decoder decoder;
     private PacketQueue videoQueue;
     private Semaphore signal;
@@ -61,6 +61,7 @@ public final class VideoDecodeThread extends Thread {
                 Thread.sleep(50L);
                 if (++attempts > 20) {
                     interrupt();
+                    join();
                     break;
                 }
             } catch (Exception e) {
@@ -181,13 +182,13 @@ public final class VideoDecodeThread extends Thread {
             } else if (frameBuffer != null && decoderHandle >= 0) {
                 result = decoder.DecoderNal(payload, payload.length, 1, frameBuffer, decodedSize, 1, 1,
                         decoderHandle);
-                if (decodedSize[0] > 0 && decodedSize[0] > 0) {
+                if (decodedSize[0] > 0 && decodedSize[1] > 0) {
                     width = decodedSize[0];
                     height = decodedSize[1];
                 }
             }
 
-            if (result > 0) {
+            if (result > 0 && frameBuffer != null) {
                 try {
                     signal.tryAcquire(5L, TimeUnit.SECONDS);
                 } catch (Exception e) {
