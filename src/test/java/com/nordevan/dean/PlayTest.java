@@ -110,6 +110,13 @@ public class PlayTest extends AppTestBase {
         back(play);
         waitFor(() -> shown(loading) && shadowOf(loading.getDrawable()).getCreatedFromResId() == R.drawable.img_play_disconnect);
         assertEquals("操场", text(a, R.id.title_title));
+
+        // a watchers reply that cannot be read lists nobody
+        tabs.getChildAt(1).performClick();
+        assertWatchers(watchers, "cam02");
+        replaceServer(path -> "");
+        tabs.getChildAt(0).performClick();
+        waitFor(() -> !shown(watchers) && shown(a.findViewById(R.id.play_empty_graph)));
     }
 
     private void assertWatchers(ListView list, String cameraId) {

@@ -158,7 +158,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 					if(response != null){
 						watchRecord =  (WatchRecord) GsonHelper.getInstance().fromJson(response, WatchRecord.class);
 						parentList.clear();
-						parentList.addAll(watchRecord.getParentList());
+						if(watchRecord != null && watchRecord.getParentList() != null){
+							parentList.addAll(watchRecord.getParentList());
+						}
 					}
 					messageHandler.sendEmptyMessage(0);
 				}
