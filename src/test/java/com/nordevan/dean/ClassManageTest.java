@@ -2,6 +2,7 @@ package com.nordevan.dean;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.nordevan.dean.Activity.ClassListActivity;
 import com.nordevan.dean.Activity.ClassManageActivity;
 import com.nordevan.dean.Activity.MainActivity;
+import com.nordevan.dean.Bean.Parent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,6 +131,17 @@ public class ClassManageTest extends AppTestBase {
         assertFalse(all.isChecked());
         click(a, R.id.class_manage_enable);
         assertEquals("请先选择家长", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowBoundToAnotherParentLeavesTheFormerOneChosen() throws Exception {
+        ClassManageActivity a = Robolectric.buildActivity(ClassManageActivity.class, arrow("中二班")).setup().get();
+        ListView list = a.findViewById(R.id.class_manage_lv);
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.class_manage_item_cb).performClick();
+        list.getAdapter().getView(1, row, list);
+        assertTrue(((Parent) list.getAdapter().getItem(0)).isSelected());
+        assertFalse(((Parent) list.getAdapter().getItem(1)).isSelected());
     }
 
     @Test

@@ -16,11 +16,13 @@ import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.OperationActivity;
 import com.nordevan.dean.Activity.PlayActivity;
 import com.nordevan.dean.Bean.Camera;
+import com.nordevan.dean.Bean.LoginData;
 import com.nordevan.dean.Bean.OperationPop;
 import com.nordevan.dean.util.ProgressDialogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ClassesTest extends AppTestBase {
@@ -186,5 +189,18 @@ public class ClassesTest extends AppTestBase {
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cam02", ((Camera) next.getSerializableExtra("camera")).getCameraId());
         assertEquals(1, next.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void videoTabOfNoSchoolEndsItsPullDown() throws Exception {
+        LoginData none = login();
+        none.setSchoolId(-1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class).putExtra("login", none)).setup().get();
+        click(main, R.id.main_classes_rl);
+        ((ViewGroup) main.findViewById(R.id.tab_titles)).getChildAt(1).performClick();
+        PullToRefreshBase<GridView> pull = (PullToRefreshBase<GridView>) main.findViewById(R.id.play_list_pgv);
+        pull(pull, true);
+        waitFor(() -> !ProgressDialogHelper.dialog.isShowing());
+        assertTrue(shown(main.findViewById(R.id.play_list_empty_graph)));
     }
 }

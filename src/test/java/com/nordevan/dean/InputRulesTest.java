@@ -37,6 +37,8 @@ public class InputRulesTest extends AppTestBase {
         assertEquals("小一班", field.getText().toString());
         assertEquals("不能大于15位", type(field, "abcdefghijklmnopq"));
         assertEquals(15, field.length());
+        field.getText().insert(3, "x");
+        assertEquals(15, field.length());
 
         String[][] kinds = {{"只能输入数字", "12a3", "123"}, {"只能输入字母", "ab1c", "abc"}, {"只能输入字母或数字", "a1_b", "a1b"}};
         for (int k = 0; k < kinds.length; k++) {
@@ -53,6 +55,11 @@ public class InputRulesTest extends AppTestBase {
             assertEquals(kinds[k][2], field.getText().toString());
             assertEquals("不能大于15位", type(field, kinds[k][2] + kinds[k][2]));
             assertEquals(4, field.length());
+            field.getText().insert(0, kinds[k][2].substring(0, 1));
+            assertEquals(4, field.length());
+            field.setText("");
+            field.getText().append(kinds[k][1]);
+            assertEquals("", field.getText().toString());
         }
     }
 

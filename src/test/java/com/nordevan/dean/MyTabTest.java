@@ -6,14 +6,26 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.nordevan.dean.Activity.LoginActivity;
 import com.nordevan.dean.Activity.MainActivity;
+import com.nordevan.dean.Bean.LoginData;
+import com.nordevan.dean.Caller.PopupListener;
+import com.nordevan.dean.util.InputPopup;
 import com.nordevan.dean.util.Md5Util;
+import com.nordevan.dean.util.ProgressDialogHelper;
 import com.nordevan.dean.util.SharedPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +70,56 @@ public class MyTabTest extends AppTestBase {
         assertEquals("输入重复", edit(main, R.id.my_school_mobile, text(main, R.id.my_school_mobile)));
         assertEquals(before, data("school").toString());
         assertEquals("13800001111", text(main, R.id.my_school_mobile));
+    }
+
+    @Test
+    public void popupIsTheNewScreensOwnAndAnswersEachTapOnce() throws Exception {
+        click(openMyTab(), R.id.my_school_account);
+        MainActivity main = openMyTab();
+        click(main, R.id.my_school_account);
+        assertSame(main, popup().getContext());
+        popup().findViewById(R.id.my_pop_canner).performClick();
+
+        List<String> heard = new ArrayList<>();
+        InputPopup pop = InputPopup.getInstance(main, 480, 800).setListener(new PopupListener() {
+            public void onConfirm(String value, int type) {
+                heard.add("confirm " + value);
+            }
+
+            public void onCanner() {
+                heard.add("cancel");
+            }
+
+            public void onRepeat() {
+                heard.add("repeat");
+            }
+        });
+        pop.setInputType(3).setOriginalValue("admin").show();
+        ((EditText) popup().findViewById(R.id.my_pop_input)).setText("boss");
+        popup().findViewById(R.id.my_pop_confirm).performClick();
+        pop.setInputType(3).setOriginalValue("admin").show();
+        popup().findViewById(R.id.my_pop_canner).performClick();
+        assertEquals(Arrays.asList("confirm boss", "cancel"), heard);
+    }
+
+    @Test
+    public void noSchoolOrAReplyAfterLeavingLeavesNoDialogUp() throws Exception {
+        LoginData none = login();
+        none.setSchoolId(-1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class).putExtra("login", none)).setup().get();
+        click(main, R.id.main_my_rl);
+        assertFalse(ProgressDialogHelper.dialog.isShowing());
+
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup();
+        click(c.get(), R.id.main_my_rl);
+        waitFor(() -> !ProgressDialogHelper.dialog.isShowing());
+        click(c.get(), R.id.my_school_account);
+        ((EditText) popup().findViewById(R.id.my_pop_input)).setText("boss");
+        synchronized (server.getData()) { // the reply waits until the screen is gone
+            popup().findViewById(R.id.my_pop_confirm).performClick();
+            c.pause().stop().destroy();
+        }
+        waitFor(() -> !ProgressDialogHelper.dialog.isShowing());
     }
 
     /** Logs in, opens the My tab and waits until the server's values are shown. */

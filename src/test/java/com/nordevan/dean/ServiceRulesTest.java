@@ -35,5 +35,7 @@ public class ServiceRulesTest {
         // the first character found after the start, the last not found: no span can be set
         SpannableStringBuilder noLast = helper.highlight(context, "小雪", "欧阳小星");
         assertEquals(0, noLast.getSpans(0, noLast.length(), ForegroundColorSpan.class).length);
+        SpannableStringBuilder empty = helper.highlight(context, "", "张小明");
+        assertEquals(0, empty.getSpans(0, empty.length(), ForegroundColorSpan.class).length);
     }
 }

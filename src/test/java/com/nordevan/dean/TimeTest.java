@@ -132,6 +132,11 @@ public class TimeTest extends AppTestBase {
         click(t, R.id.add_time);
         pick(-1, 0);
         assertEquals("08:00-11:30,14:00-17:00,11:30-14:00", slots(t));
+        // a new start whose end picker is cancelled is dropped
+        child(t.findViewById(R.id.time_lv), 0).findViewById(R.id.start_time).performClick();
+        pick(9, 0);
+        pick(-1, 0);
+        assertEquals("08:00-11:30,14:00-17:00,11:30-14:00", slots(t));
         t.finish();
 
         // an empty day gets an unfilled row, edited in the list itself

@@ -239,6 +239,8 @@ public class ClassesFragment extends j implements View.OnClickListener {
                                     .b(addClassCallback);
                         }
                     } else {
+                        // No password goes on to the next screen with this class.
+                        classPwd = null;
                         a_2.e()
                                 .a(ApiConfig.addClassUrl)
                                 .a("schoolId", String.valueOf(schoolId))

@@ -102,6 +102,9 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
                     }
                 }
             });
+        } else {
+            // No school, no request: nothing else would dismiss the dialog shown in a().
+            ProgressDialogHelper.dialog.dismiss();
         }
     }
 
@@ -271,6 +274,10 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
         @Override
         public void handleMessage(Message msg) {
             ProgressDialogHelper.dialog.dismiss();
+            // A reply that arrives after the fragment has left its activity has no screen to show.
+            if (i() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (userData.getSchoolName() != null) {

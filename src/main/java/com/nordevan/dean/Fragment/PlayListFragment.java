@@ -49,7 +49,8 @@ public class PlayListFragment extends Fragment {
     private GridView gridView;
     private ImageView emptyImage;
     /**
-     * -1 marks "no school". With it, loadCameras only empties the list and sends no request.
+     * -1 marks "no school". With it, loadCameras only empties the list, sends no request and ends
+     * the loading state at once.
      */
     private long schoolId = -1;
 
@@ -138,6 +139,9 @@ public class PlayListFragment extends Fragment {
 
                         }
                     });
+        }
+        else {
+            handler.sendEmptyMessage(0);
         }
     }
 

@@ -91,9 +91,9 @@ public class UserNumEditText extends RelativeLayout {
 	}
 
 	public void hideBtn(){
-		// isShown also checks ancestors, so these guards only skip a visibility change that has no
-		// effect.
-		if(clear_img.isShown()){
+		// The button's own visibility, not isShown, which also checks ancestors and would keep the
+		// button up when the text is cleared while the view is hidden or detached.
+		if(clear_img.getVisibility() == View.VISIBLE){
 			clear_img.setVisibility(View.GONE);
 		}
 	}

@@ -101,12 +101,13 @@ public class ClassExpandableAdapter extends BaseExpandableListAdapter {
         else {
             holder = (GroupHolder)convertView.getTag();
         }
-        // The parent count is shown in brackets, e.g. "(12)". A null class item shows "(0)".
+        // The parent count is shown in brackets, e.g. "(12)". A null class item shows "(0)" and no
+        // name.
         if (classes != null && classes.get(groupPosition) != null)
             holder.numView.setText("(" + classes.get(groupPosition).getParentNum() + ")");
         else
             holder.numView.setText("(0)");
-        holder.nameView.setText(classes.get(groupPosition).getClassName());
+        holder.nameView.setText(classes.get(groupPosition) != null ? classes.get(groupPosition).getClassName() : "");
         holder.arrowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

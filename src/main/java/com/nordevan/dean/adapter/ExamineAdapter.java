@@ -71,13 +71,19 @@ public class ExamineAdapter extends BaseAdapter {
         else
             holder = (ExamineHolder)convertView.getTag();
 
-        // The class text is set only when the lookup returns a name for the parent's class id.
+        // The class text is the lookup's name for the parent's class id, or empty without one.
         if (ClassLookup.getInstance().getClassName2(parents.get(position).getClassId()) != null)
             holder.classView.setText(ClassLookup.getInstance().getClassName2(parents.get(position).getClassId()));
+        else
+            holder.classView.setText("");
+        // The listener of the item this row showed before must not hear the new item's state.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(parents.get(position).isSelected());
-        // The avatar is loaded only for a non-null URL.
+        // The avatar is loaded only for a non-null URL; otherwise the layout's default shows.
         if (parents.get(position).getPicUrl() != null)
             d_2.a().a(parents.get(position).getPicUrl(), holder.avatarView);
+        else
+            holder.avatarView.setImageResource(R.drawable.img_avatar);
         // The child name and relation are joined with no separator, unlike ParentCheckAdapter.
         holder.nameView.setText(parents.get(position).getChildName() + parents.get(position).getRelation());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -89,6 +89,8 @@ public class ParentCheckAdapter extends BaseAdapter {
             holder.stateView.setText("已停用");
         }
         d_2.a().a(parents.get(position).getPicUrl(), holder.avatarView);
+        // The listener of the item this row showed before must not hear the new item's state.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(parents.get(position).isSelected());
         // Shown as the child's name, then "的", then the relation.
         holder.nameView.setText(parents.get(position).getChildName() + "的" + parents.get(position).getRelation());

@@ -107,7 +107,8 @@ public class TimeAdapter extends BaseAdapter {
                         int pickerMinute2 = timeV.getMinute();
                         selectedStart = time;
                         // The new start is written and shown before the end is picked;
-                        // applyEndTime restores originalStart if the range is rejected.
+                        // applyEndTime restores originalStart if the range is rejected, and a
+                        // cancelled end picker restores it too.
                         TimeAdapter.this.times.get(position).setStart_time(time);
                         notifyDataSetChanged();
                         Toast.makeText(context, "请选择结束时间", Toast.LENGTH_SHORT).show();
@@ -120,7 +121,9 @@ public class TimeAdapter extends BaseAdapter {
 
                             @Override
                             public void onCanner() {
-
+                                // No end picked: the new start is dropped.
+                                TimeAdapter.this.times.get(position).setStart_time(originalStart);
+                                notifyDataSetChanged();
                             }
                         }).show(context, pickerHour2, pickerMinute2);
                     }

@@ -42,7 +42,7 @@ public class HighlightHelper {
             int index = value.indexOf(target.charAt(i));
             indexes.add(index);
         }
-        if (indexes.get(0) >= 0) {
+        if (!indexes.isEmpty() && indexes.get(0) >= 0) {
             if (indexes.size() == 1) {
                 builder.setSpan(entity, indexes.get(0), indexes.get(0) + 1,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);

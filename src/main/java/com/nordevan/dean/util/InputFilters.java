@@ -27,9 +27,9 @@ public class InputFilters {
                 Pattern pattern = Pattern
                         .compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
                 Matcher matcher = pattern.matcher(source.toString());
-                // dend is where the replaced range ends, so input is blocked once it would land at
-                // index 15, e.g. typing at the end of 15 characters.
-                if (dend == 15) {
+                // Input is blocked when the field would hold more than 15 characters after it,
+                // wherever it is typed or pasted.
+                if (dest.length() - (dend - dstart) + (end - start) > 15) {
                     ret = "";
                     Toast.makeText(context, "不能大于15位", Toast.LENGTH_SHORT).show();
                 } else if (source.equals(" ")) {
@@ -55,7 +55,7 @@ public class InputFilters {
                 String ret = null;
 
                 // Same rule as the 15 check above, with maxLength as the limit.
-                if (maxLength == dend) {
+                if (dest.length() - (dend - dstart) + (end - start) > maxLength) {
                     ret = "";
                     Toast.makeText(context, "不能大于15位", Toast.LENGTH_SHORT).show();
                 } else {
@@ -65,9 +65,9 @@ public class InputFilters {
                 if (source.equals("")) {
                     ret = "";
                 } else {
-                    // Checks only the inserted text, not the whole field; it passes when it begins
-                    // with a digit.
-                    if (!matcher.find()) {
+                    // Checks only the inserted text, not the whole field; it passes when it is
+                    // digits only.
+                    if (!matcher.matches()) {
                         ret = "";
                         Toast.makeText(context, "只能输入数字", Toast.LENGTH_SHORT).show();
                     }
@@ -87,7 +87,7 @@ public class InputFilters {
                                        int end, Spanned dest, int dstart, int dend) {
                 String ret = null;
 
-                if (maxLength == dend) {
+                if (dest.length() - (dend - dstart) + (end - start) > maxLength) {
                     ret = "";
                     Toast.makeText(context, "不能大于15位", Toast.LENGTH_SHORT).show();
                 } else {
@@ -98,7 +98,7 @@ public class InputFilters {
                         ret = "";
                     } else {
                         // Same as above with letters or digits.
-                        if (!matcher.find()) {
+                        if (!matcher.matches()) {
                             ret = "";
                             Toast.makeText(context, "只能输入字母或数字", Toast.LENGTH_SHORT).show();
                         }
@@ -118,7 +118,7 @@ public class InputFilters {
                                        int end, Spanned dest, int dstart, int dend) {
                 String ret = null;
 
-                if (maxLength == dend) {
+                if (dest.length() - (dend - dstart) + (end - start) > maxLength) {
                     ret = "";
                     Toast.makeText(context, "不能大于15位", Toast.LENGTH_SHORT).show();
                 } else {
@@ -127,7 +127,7 @@ public class InputFilters {
                     if (source.equals("")) {
                         ret = "";
                     } else {
-                        if (!matcher.find()) {
+                        if (!matcher.matches()) {
                             ret = "";
                             Toast.makeText(context, "只能输入字母", Toast.LENGTH_SHORT).show();
                         }

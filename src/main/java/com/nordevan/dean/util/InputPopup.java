@@ -1,6 +1,7 @@
 package com.nordevan.dean.util;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -36,14 +37,16 @@ public class InputPopup {
      */
     private int inputType;
     private String originalValue;
+    /** Set by a confirm or cancel tap, which reports its own answer instead of the dismissal. */
+    private boolean answered;
 
     /**
-     * Views and popup are built only on the first call, with that call's context and size; later
-     * calls just replace the context used for toasts and filters.
+     * Views and popup are built on the first call and again for each new context, with that call's
+     * context and size; later calls with the same context return the same popup.
      */
     public static InputPopup getInstance(Context context, int width, int height) {
         InputPopup.context = context;
-        if (instance == null) {
+        if (instance == null || contentView.getContext() != context) {
             instance = new InputPopup();
             contentView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.my_popup_layout, null);
             titleView = (TextView) contentView.findViewById(R.id.my_pop_title);
@@ -74,8 +77,9 @@ public class InputPopup {
                         if (inputValue.length() < 6) {
                             Toast.makeText(context, "名字不能少于6位", Toast.LENGTH_SHORT).show();
                         } else {
-                            // dismiss() fires the dismiss listener synchronously, so onCanner runs
-                            // before onConfirm.
+                            // dismiss() fires the dismiss listener synchronously; answered keeps it
+                            // from reporting a cancel before onConfirm.
+                            answered = true;
                             InputPopup.this.dismiss();
                             listener.onConfirm(inputView.getText().toString(), inputType);
                         }
@@ -83,6 +87,7 @@ public class InputPopup {
                     //手机号
                     else if (inputType == 2) {
                         if (PhoneValidator.isValid(inputValue)) {
+                            answered = true;
                             InputPopup.this.dismiss();
                             listener.onConfirm(inputView.getText().toString(), inputType);
                         } else {
@@ -94,11 +99,13 @@ public class InputPopup {
                         if (inputValue.length() < 6) {
                             Toast.makeText(context, "密码不能少于6位", Toast.LENGTH_SHORT).show();
                         } else {
+                            answered = true;
                             InputPopup.this.dismiss();
                             listener.onConfirm(inputView.getText().toString(), inputType);
                         }
                     } else {
                         // Type 3 and any other type confirm without a length check.
+                        answered = true;
                         InputPopup.this.dismiss();
                         listener.onConfirm(inputView.getText().toString(), inputType);
                     }
@@ -133,18 +140,23 @@ public class InputPopup {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                answered = true;
                 InputPopup.this.dismiss();
                 listener.onCanner();
             }
         });
 
-        // Runs on every dismissal, including from confirm and show, not only on cancel.
+        // Runs on every dismissal, including from confirm and show, not only on cancel; it reports a
+        // cancel only where no confirm or cancel tap answered already.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // A second dismiss on a closed popup returns without firing this again.
                 InputPopup.this.dismiss();
-                listener.onCanner();
+                if (!answered) {
+                    listener.onCanner();
+                }
+                answered = false;
             }
         });
         return this;
@@ -175,7 +187,7 @@ public class InputPopup {
         InputPopup.this.originalValue = originalValue;
         // Non-null required; cursor goes to the end.
         inputView.setText(originalValue);
-        inputView.setSelection(originalValue.length());
+        inputView.setSelection(inputView.length());
         return this;
     }
 
@@ -184,7 +196,8 @@ public class InputPopup {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
-        popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        // Anchored to the activity's own window, which holds the token the popup needs.
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     public void dismiss() {
