@@ -184,6 +184,13 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class)).setup().get();
     }
 
+    /** MainActivity opened with a login that names no school (-1). */
+    protected static MainActivity mainOfNoSchool() throws Exception {
+        LoginData none = login();
+        none.setSchoolId(-1);
+        return Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class).putExtra("login", none)).setup().get();
+    }
+
     /** MainActivity with Home's class groups listed. */
     protected static MainActivity home() throws Exception {
         MainActivity main = main();

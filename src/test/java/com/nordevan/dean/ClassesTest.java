@@ -16,13 +16,11 @@ import com.nordevan.dean.Activity.MainActivity;
 import com.nordevan.dean.Activity.OperationActivity;
 import com.nordevan.dean.Activity.PlayActivity;
 import com.nordevan.dean.Bean.Camera;
-import com.nordevan.dean.Bean.LoginData;
 import com.nordevan.dean.Bean.OperationPop;
 import com.nordevan.dean.util.ProgressDialogHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -189,13 +187,16 @@ public class ClassesTest extends AppTestBase {
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cam02", ((Camera) next.getSerializableExtra("camera")).getCameraId());
         assertEquals(1, next.getIntExtra("position", -1));
+
+        // a reply that cannot be read lists no camera
+        replaceServer(path -> "");
+        pull(pull, true);
+        waitFor(() -> shown(main.findViewById(R.id.play_list_empty_graph)));
     }
 
     @Test
     public void videoTabOfNoSchoolEndsItsPullDown() throws Exception {
-        LoginData none = login();
-        none.setSchoolId(-1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class).putExtra("login", none)).setup().get();
+        MainActivity main = mainOfNoSchool();
         click(main, R.id.main_classes_rl);
         ((ViewGroup) main.findViewById(R.id.tab_titles)).getChildAt(1).performClick();
         PullToRefreshBase<GridView> pull = (PullToRefreshBase<GridView>) main.findViewById(R.id.play_list_pgv);

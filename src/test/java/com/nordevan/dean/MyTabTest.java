@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.nordevan.dean.Activity.LoginActivity;
 import com.nordevan.dean.Activity.MainActivity;
-import com.nordevan.dean.Bean.LoginData;
 import com.nordevan.dean.Caller.PopupListener;
 import com.nordevan.dean.util.InputPopup;
 import com.nordevan.dean.util.Md5Util;
@@ -104,9 +103,7 @@ public class MyTabTest extends AppTestBase {
 
     @Test
     public void noSchoolOrAReplyAfterLeavingLeavesNoDialogUp() throws Exception {
-        LoginData none = login();
-        none.setSchoolId(-1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(MainActivity.class).putExtra("login", none)).setup().get();
+        MainActivity main = mainOfNoSchool();
         click(main, R.id.main_my_rl);
         assertFalse(ProgressDialogHelper.dialog.isShowing());
 

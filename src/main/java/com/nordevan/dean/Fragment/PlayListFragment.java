@@ -131,7 +131,7 @@ public class PlayListFragment extends Fragment {
                                 RelationData data = GsonHelper.getInstance().fromJson(response, RelationData.class);
                                 // Entries are added only when state is 1 and the camera list is
                                 // non-empty. Any other reply leaves the list empty.
-                                if (data.getState() == 1 && data.getCameraList() != null && data.getCameraList().size() != 0){
+                                if (data != null && data.getState() == 1 && data.getCameraList() != null && data.getCameraList().size() != 0){
                                     cameraList.addAll(data.getCameraList());
                                 }
                             }
