@@ -20,7 +20,11 @@ public class ProgressDialogHelper {
     public static void show(Context context) {
 
         try {
-            // Each call builds a new dialog and replaces the static reference.
+            // Each call builds a new dialog and replaces the static reference, closing a shown one
+            // first so that none is left up without a reference.
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = new Dialog(context, R.style.myDialog);
             dialog.setContentView(R.layout.progress_dialog);
             // Back key cancels it; touches outside do not.
