@@ -48,6 +48,8 @@ import java.util.function.UnaryOperator;
 import school.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +247,15 @@ public abstract class AppTestBase {
                 assertEquals(selected, ((Parent) list.getAdapter().getItem(row)).isSelected());
             }
         }
+    }
+
+    /** Ticks the box of list row i, then binds that row view to item i + 1: only item i is chosen. */
+    protected static void tickThenRebindRow(ListView list, int boxId, int i) {
+        View row = list.getChildAt(i);
+        row.findViewById(boxId).performClick();
+        list.getAdapter().getView(i + 1, row, list);
+        assertTrue(((Parent) list.getAdapter().getItem(i)).isSelected());
+        assertFalse(((Parent) list.getAdapter().getItem(i + 1)).isSelected());
     }
 
     /** The content of the latest popup window. */

@@ -2,7 +2,6 @@ package com.nordevan.dean;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.nordevan.dean.Activity.ClassListActivity;
 import com.nordevan.dean.Activity.ClassManageActivity;
 import com.nordevan.dean.Activity.MainActivity;
-import com.nordevan.dean.Bean.Parent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,11 +135,7 @@ public class ClassManageTest extends AppTestBase {
     public void aRowBoundToAnotherParentLeavesTheFormerOneChosen() throws Exception {
         ClassManageActivity a = Robolectric.buildActivity(ClassManageActivity.class, arrow("中二班")).setup().get();
         ListView list = a.findViewById(R.id.class_manage_lv);
-        View row = list.getChildAt(0);
-        row.findViewById(R.id.class_manage_item_cb).performClick();
-        list.getAdapter().getView(1, row, list);
-        assertTrue(((Parent) list.getAdapter().getItem(0)).isSelected());
-        assertFalse(((Parent) list.getAdapter().getItem(1)).isSelected());
+        tickThenRebindRow(list, R.id.class_manage_item_cb, 0);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.nordevan.dean;
 
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -9,14 +8,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordevan.dean.Activity.ExamineActivity;
 import com.nordevan.dean.Activity.ExamineListActivity;
 import com.nordevan.dean.Activity.MainActivity;
-import com.nordevan.dean.Bean.Parent;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,11 +96,7 @@ public class ExamineTest extends AppTestBase {
         ExamineListActivity a = next(reviewRow(), ExamineListActivity.class).get();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.examine_list_plv)).getRefreshableView();
         waitFor(() -> list.getCount() == 4);
-        View row = list.getChildAt(1);
-        row.findViewById(R.id.examine_item_cb).performClick();
-        list.getAdapter().getView(2, row, list);
-        assertTrue(((Parent) list.getAdapter().getItem(1)).isSelected());
-        assertFalse(((Parent) list.getAdapter().getItem(2)).isSelected());
+        tickThenRebindRow(list, R.id.examine_item_cb, 1);
     }
 
     @Test
