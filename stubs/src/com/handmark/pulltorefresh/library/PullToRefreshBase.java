@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh library's base view, under the names the app calls: a
+// Stand-in for the pull-to-refresh library's base view, with the members the app calls: a
 // FrameLayout holding the real list; a drag past the list's top (down) or bottom (up), in a
 // direction the mode allows, calls the refresh listener when the finger lifts.
 package com.handmark.pulltorefresh.library;
@@ -13,44 +13,23 @@ import android.widget.FrameLayout;
 public abstract class PullToRefreshBase<T extends AbsListView> extends FrameLayout {
 
     /** Which edge may be pulled. */
-    public enum b_2 {
+    public enum Mode {
         PULL_FROM_START, PULL_FROM_END
     }
 
-    /** The same modes under their long name. */
-    public interface Mode {
-        b_2 PULL_FROM_START = b_2.PULL_FROM_START;
-        b_2 PULL_FROM_END = b_2.PULL_FROM_END;
-    }
-
-    /** Refresh listener: a = pulled down from the start, b = pulled up from the end. */
-    public interface f {
-        void a(PullToRefreshBase refreshView);
-
-        void b(PullToRefreshBase refreshView);
-    }
-
-    /** The same listener under its long names. */
-    public interface OnRefreshListener2 extends f {
+    /** Refresh listener: pulled down from the start, or up from the end. */
+    public interface OnRefreshListener2 {
         void onPullDownToRefresh(PullToRefreshBase refreshView);
 
         void onPullUpToRefresh(PullToRefreshBase refreshView);
-
-        default void a(PullToRefreshBase refreshView) {
-            onPullDownToRefresh(refreshView);
-        }
-
-        default void b(PullToRefreshBase refreshView) {
-            onPullUpToRefresh(refreshView);
-        }
     }
 
     private static final int NONE = 0, START = 1, END = 2;
 
     private final T refreshableView;
     private final int slop;
-    private b_2 mode = b_2.PULL_FROM_START;
-    private f listener;
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener2 listener;
     private boolean refreshing;
     private boolean scrollingWhileRefreshing = true;
     private float downY;
@@ -69,11 +48,11 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends FrameLayo
         return refreshableView;
     }
 
-    public void setMode(b_2 mode) {
+    public void setMode(Mode mode) {
         this.mode = mode;
     }
 
-    public void setOnRefreshListener(f listener) {
+    public void setOnRefreshListener(OnRefreshListener2 listener) {
         this.listener = listener;
     }
 
@@ -83,11 +62,6 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends FrameLayo
 
     public void onRefreshComplete() {
         refreshing = false;
-    }
-
-    /** onRefreshComplete under its shrunk name. */
-    public void j() {
-        onRefreshComplete();
     }
 
     @Override
@@ -116,19 +90,19 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends FrameLayo
                 pull = NONE;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (pull == NONE && dy > slop && mode == b_2.PULL_FROM_START && atStart()) {
+                if (pull == NONE && dy > slop && mode == Mode.PULL_FROM_START && atStart()) {
                     pull = START;
-                } else if (pull == NONE && dy < -slop && mode == b_2.PULL_FROM_END && atEnd()) {
+                } else if (pull == NONE && dy < -slop && mode == Mode.PULL_FROM_END && atEnd()) {
                     pull = END;
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (listener != null && pull == START && dy > slop) {
                     refreshing = true;
-                    listener.a(this);
+                    listener.onPullDownToRefresh(this);
                 } else if (listener != null && pull == END && dy < -slop) {
                     refreshing = true;
-                    listener.b(this);
+                    listener.onPullUpToRefresh(this);
                 }
                 pull = NONE;
                 break;

@@ -1,7 +1,7 @@
 package com.nordevan.dean.Activity;
 
-import a.e;
-import a.v;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,8 +22,8 @@ import com.nordevan.dean.View.MyListView;
 import com.nordevan.dean.adapter.OperationPopAdapter;
 import com.nordevan.dean.util.SharedPrefs;
 import com.nordevan.dean.util.ApiConfig;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,14 +204,14 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 				}else{
 					// The body is uploadJson sent as JSON text. The first callback reports
 					// failure, and the second checks the returned state.
-					a_2.d().a(ApiConfig.changeClassUrl).a(v.a("application/json; charset=utf-8")).b(uploadJson.toString()).a().b(new b_2() {
+					OkHttpUtils.postString().url(ApiConfig.changeClassUrl).mediaType(MediaType.parse("application/json; charset=utf-8")).content(uploadJson.toString()).build().execute(new StringCallback() {
 						@Override
-						public void a(e call, Exception e,
+						public void onError(Call call, Exception e,
 								int id) {
 							handler.sendEmptyMessage(FAILED_SUBMIT);
 						}
 						@Override
-						public void a(String response,
+						public void onResponse(String response,
 								int id) {
 							if(response != null){
 								try {

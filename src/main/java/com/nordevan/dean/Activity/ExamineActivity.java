@@ -14,7 +14,7 @@ import com.nordevan.dean.R;
 import com.nordevan.dean.View.CircleImageView;
 import com.nordevan.dean.service.ClassLookup;
 import com.nordevan.dean.util.SharedPrefs;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Detail screen for one parent awaiting review. It reads the "parent" and "state" extras and hands
@@ -52,7 +52,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
         choiceCheckBox.setChecked(selected);
         if(parent!=null){
             // With no picture URL the icon keeps its layout default.
-            if(parent.getPicUrl()!=null) d_2.a().a(parent.getPicUrl(), iconView);
+            if(parent.getPicUrl()!=null) ImageLoader.getInstance().displayImage(parent.getPicUrl(), iconView);
             nameView.setText(parent.getNick());
             childNameView.setText(parent.getChildName());
             relationView.setText(parent.getRelation());

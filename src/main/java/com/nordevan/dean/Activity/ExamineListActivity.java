@@ -1,7 +1,7 @@
 package com.nordevan.dean.Activity;
 
-import a.e;
-import a.v;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,8 +28,8 @@ import com.nordevan.dean.util.ApiConfig;
 import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.ProgressDialogHelper;
 import com.nordevan.dean.util.SharedPrefs;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -151,15 +151,15 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
 
         // The first page sends no cursor; later pages add nextParentId.
         if(nextParentId==-1){
-            a_2.e().a(ApiConfig.checkListUrl)
-                    .a("schoolId",String.valueOf(schoolId))
-                    .a().b(requestCallback);
+            OkHttpUtils.post().url(ApiConfig.checkListUrl)
+                    .addParams("schoolId",String.valueOf(schoolId))
+                    .build().execute(requestCallback);
         }
         else{
-            a_2.e().a(ApiConfig.checkListUrl)
-                    .a("schoolId",String.valueOf(schoolId))
-                    .a("nextParentId",String.valueOf(nextParentId))
-                    .a().b(requestCallback);
+            OkHttpUtils.post().url(ApiConfig.checkListUrl)
+                    .addParams("schoolId",String.valueOf(schoolId))
+                    .addParams("nextParentId",String.valueOf(nextParentId))
+                    .build().execute(requestCallback);
         }
     }
 
@@ -296,15 +296,15 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
     private void submitExamine(JSONObject jsonObject){
         // Posts the body as UTF-8 JSON. Only a response whose "state" is 1 counts as success; a
         // null body, another state or unparsable JSON all send -1.
-        a_2.d().a(ApiConfig.setCheckUrl).a(v.a("application/json; charset=utf-8"))
-                .b(jsonObject.toString()).a().b(new b_2() {
+        OkHttpUtils.postString().url(ApiConfig.setCheckUrl).mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(jsonObject.toString()).build().execute(new StringCallback() {
             @Override
-            public void a(e call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 handler.sendEmptyMessage(-1);
             }
 
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 try{
                     if(response!=null){
                         JSONObject jsonObject = new JSONObject(response);
@@ -335,14 +335,14 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
         handler.sendEmptyMessage(0);
     }
 
-    PullToRefreshBase.f refreshListener = new PullToRefreshBase.f() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             ProgressDialogHelper.show(ExamineListActivity.this);
             loadList();
         }
@@ -400,7 +400,7 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
                     }
                     emptyImageView.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                     // Cursor for the next page. For example, rows with ids 5, 9 and 12 make the
                     // next request send nextParentId=12.
                     nextParentId = parentList.get(parentList.size()-1).getParentId();
@@ -440,16 +440,16 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
 
 
     //请求回调
-    b_2 requestCallback = new b_2() {
+    StringCallback requestCallback = new StringCallback() {
         @Override
-        public void a(e call, Exception e, int i) {
+        public void onError(Call call, Exception e, int i) {
             // A failure still sends 0 so the dialog closes and the current rows stay on screen.
             handler.sendEmptyMessage(0);
 
         }
 
         @Override
-        public void a(String response, int i) {
+        public void onResponse(String response, int i) {
             if(response!=null){
                 ExamineList examineList = (ExamineList) GsonHelper.getInstance().fromJson(response,ExamineList.class);
                 if(examineList!=null && examineList.getState()==1){

@@ -1,6 +1,6 @@
 package com.nordevan.dean.Activity;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +23,8 @@ import com.nordevan.dean.util.Md5Util;
 import com.nordevan.dean.util.NetworkUtils;
 import com.nordevan.dean.util.ProgressDialogHelper;
 import com.nordevan.dean.util.SharedPrefs;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.regex.Matcher;
@@ -147,19 +147,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (NetworkUtils.isConnected(this)) {
             if (username != null && password != null) {
                 ProgressDialogHelper.show(this);
-                a_2.e()
-                        .a(ApiConfig.loginUrl)
-                        .a("user", username)
-                        .a("pwd", password)
-                        .a()
-                        .b(new b_2() {
+                OkHttpUtils.post()
+                        .url(ApiConfig.loginUrl)
+                        .addParams("user", username)
+                        .addParams("pwd", password)
+                        .build()
+                        .execute(new StringCallback() {
                             @Override
-                            public void a(e call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 handler.sendEmptyMessage(-3);
                             }
 
                             @Override
-                            public void a(String response, int id) {
+                            public void onResponse(String response, int id) {
                                 ProgressDialogHelper.dialog.dismiss();
                                 if (response != null) {
                                     LoginData loginData = (LoginData) GsonHelper.getInstance().fromJson(response, LoginData.class);

@@ -1,6 +1,6 @@
 package com.nordevan.dean.Activity;
 
-import a.e;
+import okhttp3.Call;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -34,8 +34,8 @@ import com.nordevan.dean.R;
 import com.nordevan.dean.util.ApiConfig;
 import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.ProgressDialogHelper;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,18 +121,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if (loginData != null) {
             if (loginData.getSchoolId() != -1) {
-                a_2.e()
-                        .a(ApiConfig.classesUrl)    // 访问班级信息
-                        .a("schoolId", String.valueOf(loginData.getSchoolId()))
-                        .a()
-                        .b(new b_2() {
+                OkHttpUtils.post()
+                        .url(ApiConfig.classesUrl)    // 访问班级信息
+                        .addParams("schoolId", String.valueOf(loginData.getSchoolId()))
+                        .build()
+                        .execute(new StringCallback() {
                             @Override
-                            public void a(e call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 handler.sendEmptyMessage(-1);
                             }
 
                             @Override
-                            public void a(String response, int id) {
+                            public void onResponse(String response, int id) {
                                 if (response != null) {
                                     HomeData homeData = (HomeData) GsonHelper.getInstance()
                                             .fromJson(response, HomeData.class);
@@ -176,14 +176,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void loadParents(long classId, final int classPosition) {
-        a_2.e()
-                .a(ApiConfig.parentByClassUrl)    // 访问孩子信息
-                .a("schoolId", String.valueOf(loginData.getSchoolId()))
-                .a("classId", String.valueOf(classId))
-                .a()
-                .b(new b_2() {
+        OkHttpUtils.post()
+                .url(ApiConfig.parentByClassUrl)    // 访问孩子信息
+                .addParams("schoolId", String.valueOf(loginData.getSchoolId()))
+                .addParams("classId", String.valueOf(classId))
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         parentsMap.put(classPosition, new ArrayList<Parent>());
                         if (allClassesLoaded && classCount == ++loadedClassCount) {
                             handler.sendEmptyMessage(0);
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         if (response != null) {
                             ParentData parentData = (ParentData) GsonHelper.getInstance().fromJson(response, ParentData.class);
                             if (parentData != null && parentData.getState() == 1) {

@@ -1,7 +1,7 @@
 package com.nordevan.dean.Activity;
 
-import a.Call;
-import a.MediaType;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,8 +29,8 @@ import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.OperationPopup;
 import com.nordevan.dean.util.ProgressDialogHelper;
 import com.nordevan.dean.util.SharedPrefs;
-import com.f.a.a.OkHttpUtils;
-import com.f.a.a.b.StringCallback;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,19 +131,19 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
         // null, which shows the load-failed toast.
         if (classId != -1) {
             OkHttpUtils
-                    .e()
-                    .a(ApiConfig.classSetupUrl)
-                    .a("classId", String.valueOf(classId))
-                    .a()
-                    .b(new StringCallback() {
+                    .post()
+                    .url(ApiConfig.classSetupUrl)
+                    .addParams("classId", String.valueOf(classId))
+                    .build()
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int i) {
                             Log.e("OperationActivity", e.toString());
                             handler.sendEmptyMessage(0);
                         }
 
                         @Override
-                        public void a(String s, int i) {
+                        public void onResponse(String s, int i) {
                             Log.e("OperationActivity", s);
                             if (s != null) {
                                 operationSetup = GsonHelper.getInstance().fromJson(s, OperationSetup.class);
@@ -424,13 +424,13 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
         // This result goes to saveCallback, which posts codes 2, -3 and -2. The class save itself
         // goes to syncCallback.
         OkHttpUtils
-                .d()
-                .a(ApiConfig.copyTimesUrl)
-                .a(MediaType.a("application/json; charset=utf-8"))
-                .b(jsonObject.toString())
-                .a((Object) "OperationKeep")
-                .a()
-                .b(saveCallback);
+                .postString()
+                .url(ApiConfig.copyTimesUrl)
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(jsonObject.toString())
+                .tag("OperationKeep")
+                .build()
+                .execute(saveCallback);
     }
 
     /**
@@ -478,12 +478,12 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
             Log.e("OperationActivity", jsonObject.toString());
 
             OkHttpUtils
-                    .d()
-                    .a(ApiConfig.saveClassSetupUrl)
-                    .b(jsonObject.toString())
-                    .a(MediaType.a("application/json; charset=utf-8"))
-                    .a()
-                    .b(syncCallback);
+                    .postString()
+                    .url(ApiConfig.saveClassSetupUrl)
+                    .content(jsonObject.toString())
+                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .build()
+                    .execute(syncCallback);
         } catch (Exception e) {
             // Message 0 dismisses the progress dialog and re-renders the last loaded setup.
             handler.sendEmptyMessage(0);
@@ -497,12 +497,12 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
      */
     StringCallback saveCallback = new StringCallback() {
         @Override
-        public void a(Call call, Exception e, int i) {
+        public void onError(Call call, Exception e, int i) {
             handler.sendEmptyMessage(-2);
         }
 
         @Override
-        public void a(String s, int i) {
+        public void onResponse(String s, int i) {
             try {
                 if (s != null) {
                     JSONObject resultObject = new JSONObject(s);
@@ -531,13 +531,13 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
      */
     StringCallback syncCallback = new StringCallback() {
         @Override
-        public void a(Call call, Exception e, int i) {
+        public void onError(Call call, Exception e, int i) {
             handler.sendEmptyMessage(-1);
             Log.e("OperationActivity", e.toString());
         }
 
         @Override
-        public void a(String s, int i) {
+        public void onResponse(String s, int i) {
             Log.e("OperationActivity", s.toString());
             try {
                 if (s != null) {
@@ -584,7 +584,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                     // Both the copy request and the save request run when syncing, and only the
                     // copy is tagged "OperationKeep", so a failed save cancels a copy that is
                     // still pending.
-                    OkHttpUtils.a().a("OperationKeep");
+                    OkHttpUtils.getInstance().cancelTag("OperationKeep");
                     Toast.makeText(OperationActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 0:

@@ -1,7 +1,7 @@
 package com.nordevan.dean.Activity;
 
-import a.e;
-import a.v;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -29,9 +29,9 @@ import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.ProgressDialogHelper;
 import com.nordevan.dean.util.SharedPrefs;
 import com.nordevan.dean.util.TimeUtils;
-import com.e.a.b.d_2;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -119,21 +119,21 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
                 statusView.setBackground(getResources().getDrawable(R.drawable.img_apply));
             }
             if (parent.getPicUrl() != null) {
-                d_2.a().a(parent.getPicUrl(), iconView);
+                ImageLoader.getInstance().displayImage(parent.getPicUrl(), iconView);
             }
             page = 1;
             orders.clear();
-            a_2.e().a(ApiConfig.parentExpireUrl)
-                    .a("schoolId", String.valueOf(parent.getSchoolId()))
-                    .a("parentId", String.valueOf(parent.getParentId()))
-                    .a().b(new b_2() {
+            OkHttpUtils.post().url(ApiConfig.parentExpireUrl)
+                    .addParams("schoolId", String.valueOf(parent.getSchoolId()))
+                    .addParams("parentId", String.valueOf(parent.getParentId()))
+                    .build().execute(new StringCallback() {
                 @Override
-                public void a(e call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     showLoadFailed();
                 }
 
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
                     if (response != null) {
                         ExpireTime expire = (ExpireTime) GsonHelper.getInstance().fromJson(
                                 response, ExpireTime.class);
@@ -176,11 +176,11 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadOrders() {
-        a_2.e().a(ApiConfig.orderUrl)
-                .a("schoolId", String.valueOf(parent.getSchoolId()))
-                .a("parentId", String.valueOf(parent.getParentId()))
-                .a("page", String.valueOf(page))
-                .a("pageSize", String.valueOf(2)).a().b(orderCallback);
+        OkHttpUtils.post().url(ApiConfig.orderUrl)
+                .addParams("schoolId", String.valueOf(parent.getSchoolId()))
+                .addParams("parentId", String.valueOf(parent.getParentId()))
+                .addParams("page", String.valueOf(page))
+                .addParams("pageSize", String.valueOf(2)).build().execute(orderCallback);
 
     }
 
@@ -224,7 +224,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
         listView = (PullToRefreshListView) findViewById(R.id.class_manage_lv);
         // Only pulling from the end is enabled, which drives paging. Scrolling is blocked while a
         // page loads.
-        listView.setMode(PullToRefreshBase.b_2.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setScrollingWhileRefreshingEnabled(false);
         titleView = (TextView) findViewById(R.id.parent_title);
         backButton = (ImageView) findViewById(R.id.parent_back);
@@ -337,24 +337,24 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
      */
     private void submitAction(String data) {
         Log.e("ParentActivity", data.toString());
-        a_2.d().a(ApiConfig.parentActionUrl)
-                .a(v.a("application/json; charset=utf-8"))
-                .b(data)
-                .a()
-                .b(actionCallback);
+        OkHttpUtils.postString().url(ApiConfig.parentActionUrl)
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(data)
+                .build()
+                .execute(actionCallback);
 
     }
 
-    b_2 orderCallback = new b_2() {
+    StringCallback orderCallback = new StringCallback() {
         @Override
-        public void a(e call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             Log.i("ParentActivity", "交费" + e.toString());
             // Message 0 is sent on both outcomes, so the progress dialog is always dismissed.
             handler.sendEmptyMessage(0);
         }
 
         @Override
-        public void a(String response, int id) {
+        public void onResponse(String response, int id) {
             Log.e("ParentActivity", response);
             if (response != null) {
                 ParentOrderData orderData = (ParentOrderData) GsonHelper.getInstance().fromJson(response, ParentOrderData.class);
@@ -384,7 +384,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
             switch (msg.what) {
                 case 0:
                     ProgressDialogHelper.dialog.dismiss();
-                    listView.j();
+                    listView.onRefreshComplete();
                     // With no orders, the list is hidden and the empty image is shown instead.
                     if ((orders == null) || (orders.size() == 0)) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -452,28 +452,28 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    PullToRefreshBase.f refreshListener = new PullToRefreshBase.f() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             ProgressDialogHelper.show(ParentActivity.this);
             loadOrders();
         }
     };
 
-    b_2 actionCallback = new b_2() {
+    StringCallback actionCallback = new StringCallback() {
         @Override
-        public void a(e call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             Log.i("ParentActivity", e.toString());
             handler.sendEmptyMessage(-2);
         }
 
         @Override
-        public void a(String response, int id) {
+        public void onResponse(String response, int id) {
             if (response != null) {
                 try {
                     JSONObject object = new JSONObject(response);

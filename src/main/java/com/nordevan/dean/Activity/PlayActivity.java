@@ -10,11 +10,11 @@ import com.nordevan.dean.adapter.PlayWatchAdapter;
 import com.nordevan.dean.util.ApiConfig;
 import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.ProgressDialogHelper;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.libmedia.VideoLogic;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -140,21 +140,21 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 	private void loadParents(String cameraId) {
 		// This guard checks the field, the id of the camera now shown.
 		if(this.cameraId != null){
-			a_2.e()
-			.a(ApiConfig.historyListUrl)
-			.a("cameraId", cameraId)
-			.a()
-			.b(new b_2() {
+			OkHttpUtils.post()
+			.url(ApiConfig.historyListUrl)
+			.addParams("cameraId", cameraId)
+			.build()
+			.execute(new StringCallback() {
 
 				@Override
-				public void a(e call, Exception e, int id) {
+				public void onError(Call call, Exception e, int id) {
 					// On failure the list is emptied so that message 0 shows the empty state.
 					parentList.clear();
 					messageHandler.sendEmptyMessage(0);
 				}
 
 				@Override
-				public void a(String response, int id) {
+				public void onResponse(String response, int id) {
 					if(response != null){
 						watchRecord =  (WatchRecord) GsonHelper.getInstance().fromJson(response, WatchRecord.class);
 						parentList.clear();

@@ -6,10 +6,10 @@ import com.nordevan.dean.R;
 import com.nordevan.dean.adapter.RelationAdapter;
 import com.nordevan.dean.util.ApiConfig;
 import com.nordevan.dean.util.GsonHelper;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
-import a.e;
+import okhttp3.Call;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,19 +85,19 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 		schoolId = this.getIntent().getLongExtra("schoolId",-1);
 		// -1 marks a missing extra. No request is made then, and the handler never runs.
 		if(schoolId != -1){
-			a_2.e()
-			.a(ApiConfig.schoolCameraUrl)
-			.a("schoolId", String.valueOf(schoolId))
-			.a()
-			.b(new b_2() {
+			OkHttpUtils.post()
+			.url(ApiConfig.schoolCameraUrl)
+			.addParams("schoolId", String.valueOf(schoolId))
+			.build()
+			.execute(new StringCallback() {
 
 				@Override
-				public void a(e call, Exception e, int id) {
+				public void onError(Call call, Exception e, int id) {
 					messageHandler.sendEmptyMessage(0);
 				}
 
 				@Override
-				public void a(String response, int id) {
+				public void onResponse(String response, int id) {
 					Log.e(logTag, response.toString());
 					if(response != null){
 						RelationData relationData = (RelationData) GsonHelper.getInstance().fromJson(response, RelationData.class);

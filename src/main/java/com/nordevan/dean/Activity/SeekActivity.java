@@ -11,10 +11,10 @@ import com.nordevan.dean.service.ClassLookup;
 import com.nordevan.dean.util.ApiConfig;
 import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.ProgressDialogHelper;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,20 +119,20 @@ public class SeekActivity extends BaseActivity implements View.OnClickListener,H
 				Toast.makeText(SeekActivity.this, "请先输入要搜索的内容", Toast.LENGTH_SHORT).show();
 			}else{
 				ProgressDialogHelper.show(SeekActivity.this);
-				a_2.e()
-				.a(ApiConfig.findParentUrl)
-				.a("schoolId", String.valueOf(schoolId))
-				.a("text",keyword)
-				.a()
-				.b(new b_2() {
+				OkHttpUtils.post()
+				.url(ApiConfig.findParentUrl)
+				.addParams("schoolId", String.valueOf(schoolId))
+				.addParams("text",keyword)
+				.build()
+				.execute(new StringCallback() {
 
 					@Override
-					public void a(e call, Exception e, int id) {
+					public void onError(Call call, Exception e, int id) {
 						messageHandler.sendEmptyMessage(0);
 					}
 
 					@Override
-					public void a(String response, int id) {
+					public void onResponse(String response, int id) {
 						Log.e("SeekActivity", response);
 						if(response != null){
 							SeekData seekData = (SeekData) GsonHelper.getInstance().fromJson(response, SeekData.class);

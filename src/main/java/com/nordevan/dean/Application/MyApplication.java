@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import com.e.a.a.b.a.b_2;
-import com.e.a.b.a.g;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -30,26 +34,26 @@ public class MyApplication extends Application {
         activities = new ArrayList<>();
         // The image loader is configured once here. Its disk cache is EmptyDiskCache, so images
         // are never read from disk.
-        File cacheDir = e.b(getApplicationContext(),
+        File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(),
                 "imageloader/Cache");
-        e_2 config = new e_2.a_2(this)
-                .a(480, 800)
-                .a(480, 800, null)
-                .a(4)
-                .a(g.FIFO)
-                .a()
-                .a(new b_2(
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(4)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(
                         2 * 1024 * 1024))
-                .b(2 * 1024 * 1024)
-                .c(13)
-                .a(new EmptyDiskCache(cacheDir))
-                .a(new com.e.a.b.d.a_2(this))
-                .a(new com.e.a.b.b.a_2(true))
-                .a(c_2.t())
-                .b()
-                .c();
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new EmptyDiskCache(cacheDir))
+                .imageDownloader(new BaseImageDownloader(this))
+                .imageDecoder(new BaseImageDecoder(true))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .writeDebugLogs()
+                .build();
         // 初始化异步图片
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
     }
     /**
@@ -86,24 +90,42 @@ public class MyApplication extends Application {
     /**
      * The cache directory is ignored. Saves report false and lookups return null.
      */
-    private class EmptyDiskCache implements com.e.a.a.a.a_2 {
+    private class EmptyDiskCache implements DiskCache {
 
         public EmptyDiskCache(File cacheDir) {
 
         }
         @Override
-        public boolean a(String s, InputStream inputStream, com.e.a.c.b_2.a_2 listener) {
+        public boolean save(String s, InputStream inputStream, IoUtils.CopyListener listener) {
             return false;
         }
 
         @Override
-        public boolean a(String s, Bitmap bitmap) {
+        public boolean save(String s, Bitmap bitmap) {
             return false;
         }
 
         @Override
-        public File a(String s) {
+        public File get(String s) {
             return null;
+        }
+
+        @Override
+        public File getDirectory() {
+            return null;
+        }
+
+        @Override
+        public boolean remove(String s) {
+            return false;
+        }
+
+        @Override
+        public void close() {
+        }
+
+        @Override
+        public void clear() {
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.nordevan.dean.Fragment;
 
-import a.e;
+import okhttp3.Call;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -26,8 +26,8 @@ import com.nordevan.dean.R;
 import com.nordevan.dean.adapter.ClassAdapter;
 import com.nordevan.dean.util.ApiConfig;
 import com.nordevan.dean.util.ProgressDialogHelper;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -133,7 +133,7 @@ public class ClassFragment extends j {
                         emptyView.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                     // Also closes the progress dialog opened by the refresh listener or by
                     // ClassesFragment when its view is built.
                     ProgressDialogHelper.dialog.dismiss();
@@ -180,16 +180,16 @@ public class ClassFragment extends j {
         }
     };
 
-    PullToRefreshBase.f refreshListener = new PullToRefreshBase.f() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             ProgressDialogHelper.show(i());
             ((MainActivity)i()).loadHomeData();
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
         }
     };
@@ -197,7 +197,7 @@ public class ClassFragment extends j {
     private void initViews(View view) {
         refreshListView = (PullToRefreshListView) view.findViewById(R.id.class_plv);
         listView = refreshListView.getRefreshableView();
-        refreshListView.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         emptyView = (ImageView) view.findViewById(R.id.class_empty_graph);
     }
 
@@ -242,10 +242,10 @@ public class ClassFragment extends j {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a_2.e()
-                                .a(ApiConfig.delClassUrl)
-                                .a("classId", String.valueOf(classId)).a()
-                                .b(deleteCallback);
+                        OkHttpUtils.post()
+                                .url(ApiConfig.delClassUrl)
+                                .addParams("classId", String.valueOf(classId)).build()
+                                .execute(deleteCallback);
                     }
                 }).setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {
@@ -258,9 +258,9 @@ public class ClassFragment extends j {
         deleteDialog.show();
     }
 
-    b_2 deleteCallback = new b_2() {
+    StringCallback deleteCallback = new StringCallback() {
         @Override
-        public void a(e call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             Log.e("ClassFragment", "删除失败" + e.toString());
             handler.sendEmptyMessage(-1);
         }
@@ -268,7 +268,7 @@ public class ClassFragment extends j {
         // Only state == 1 counts as deleted. A null body, any other state, a missing state field
         // or unparseable JSON all post -1.
         @Override
-        public void a(String strResult, int id) {
+        public void onResponse(String strResult, int id) {
             Log.e("ClassFragment", "删除成功" + strResult);
             try {
                 if (strResult != null) {

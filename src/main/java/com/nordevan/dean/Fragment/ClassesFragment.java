@@ -1,6 +1,6 @@
 package com.nordevan.dean.Fragment;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,8 +37,8 @@ import com.nordevan.dean.util.ApiConfig;
 import com.nordevan.dean.util.InputFilters;
 import com.nordevan.dean.util.KeyboardUtil;
 import com.nordevan.dean.util.ProgressDialogHelper;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,24 +229,24 @@ public class ClassesFragment extends j implements View.OnClickListener {
                             showMessage("密码6-15之间");
                         } else {
                             ProgressDialogHelper.show(i());
-                            a_2
-                                    .e()
-                                    .a(ApiConfig.addClassUrl)
-                                    .a("schoolId", String.valueOf(schoolId))
-                                    .a("joinRule", String.valueOf(joinRule))
-                                    .a("classPwd", classPwd)
-                                    .a("className", className).a()
-                                    .b(addClassCallback);
+                            OkHttpUtils
+                                    .post()
+                                    .url(ApiConfig.addClassUrl)
+                                    .addParams("schoolId", String.valueOf(schoolId))
+                                    .addParams("joinRule", String.valueOf(joinRule))
+                                    .addParams("classPwd", classPwd)
+                                    .addParams("className", className).build()
+                                    .execute(addClassCallback);
                         }
                     } else {
                         // No password goes on to the next screen with this class.
                         classPwd = null;
-                        a_2.e()
-                                .a(ApiConfig.addClassUrl)
-                                .a("schoolId", String.valueOf(schoolId))
-                                .a("flag", String.valueOf(joinRule))
-                                .a("className", className).a()
-                                .b(addClassCallback);
+                        OkHttpUtils.post()
+                                .url(ApiConfig.addClassUrl)
+                                .addParams("schoolId", String.valueOf(schoolId))
+                                .addParams("flag", String.valueOf(joinRule))
+                                .addParams("className", className).build()
+                                .execute(addClassCallback);
                     }
                 }
                 break;
@@ -456,9 +456,9 @@ public class ClassesFragment extends j implements View.OnClickListener {
         }
     };
 
-    b_2 addClassCallback = new b_2() {
+    StringCallback addClassCallback = new StringCallback() {
         @Override
-        public void a(e call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             Log.e("ClassesFragment", "添加班级失败" + e.toString());
             handler.sendEmptyMessage(-1);
         }
@@ -466,7 +466,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
         // Only state == 1 counts as success and must carry classId. A null body, any other state
         // or bad JSON posts -1.
         @Override
-        public void a(String strResult, int id) {
+        public void onResponse(String strResult, int id) {
             Log.e("ClassesFragment", "添加班级成功" + strResult);
             try {
                 if (strResult != null) {

@@ -129,19 +129,19 @@ public class HomeFragment extends j implements View.OnClickListener {
         refreshList = (PullToRefreshExpandableListView) convertView.findViewById(R.id.home_pelv);
         expandableList = refreshList.getRefreshableView();
         expandableList.setGroupIndicator(j().getDrawable(R.drawable.expandbale_selected));
-        refreshList.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+        refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         expandableList.addHeaderView(headView);
     }
 
-    PullToRefreshBase.f refreshListener = new PullToRefreshBase.f() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
         }
 
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             ProgressDialogHelper.show(i());
             ((MainActivity) i()).loadHomeData();
         }
@@ -168,7 +168,7 @@ public class HomeFragment extends j implements View.OnClickListener {
                             expandableList.collapseGroup(i);
                         }
                     }
-                    refreshList.j();
+                    refreshList.onRefreshComplete();
                     ProgressDialogHelper.dialog.dismiss();
                     updateHeader();
                     break;

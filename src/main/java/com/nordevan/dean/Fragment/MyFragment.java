@@ -1,6 +1,6 @@
 package com.nordevan.dean.Fragment;
 
-import a.e;
+import okhttp3.Call;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -30,6 +30,8 @@ import com.nordevan.dean.util.Md5Util;
 import com.nordevan.dean.util.PhoneValidator;
 import com.nordevan.dean.util.ProgressDialogHelper;
 import com.nordevan.dean.util.SharedPrefs;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONObject;
 
@@ -82,14 +84,14 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
 
     private void loadUserData() {
         if (schoolId != -1) {
-            com.f.a.a.a_2.e().a(ApiConfig.getSchoolUrl).a("schoolId", String.valueOf(schoolId)).a().b(new com.f.a.a.b.b_2() {
+            OkHttpUtils.post().url(ApiConfig.getSchoolUrl).addParams("schoolId", String.valueOf(schoolId)).build().execute(new StringCallback() {
                 @Override
-                public void a(e call, Exception exception, int id) {
+                public void onError(Call call, Exception exception, int id) {
                     handler.sendEmptyMessage(-1);
                 }
 
                 @Override
-                public void a(String response, int id) {
+                public void onResponse(String response, int id) {
                     if (response != null) {
                         userData = (MyFragData) GsonHelper.getInstance().fromJson(response, MyFragData.class);
                         if (userData != null && userData.getState() == 1) {
@@ -240,16 +242,16 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
 
     private void saveSetting(String key, String value) {
         Log.e(tag, "schoolId：" + schoolId);
-        com.f.a.a.a_2.e().a(ApiConfig.setSchoolUrl).a("schoolId", String.valueOf(schoolId)).a(key, value).a().b(new com.f.a.a.b.b_2() {
+        OkHttpUtils.post().url(ApiConfig.setSchoolUrl).addParams("schoolId", String.valueOf(schoolId)).addParams(key, value).build().execute(new StringCallback() {
 
             @Override
-            public void a(e call, Exception exception, int id) {
+            public void onError(Call call, Exception exception, int id) {
                 Log.e(tag, exception.toString());
                 handler.sendEmptyMessage(-2);
             }
 
             @Override
-            public void a(String response, int id) {
+            public void onResponse(String response, int id) {
                 Log.e(tag, response.toString());
                 try {
                     if (response != null) {

@@ -1,6 +1,6 @@
 package com.nordevan.dean.Fragment;
 
-import a.e;
+import okhttp3.Call;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -24,8 +24,8 @@ import com.nordevan.dean.adapter.PlayListAdapter;
 import com.nordevan.dean.util.ApiConfig;
 import com.nordevan.dean.util.GsonHelper;
 import com.nordevan.dean.util.ProgressDialogHelper;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -113,19 +113,19 @@ public class PlayListFragment extends Fragment {
         else
             cameraList.clear();
         if (schoolId != -1){
-            a_2.e().a(ApiConfig.schoolCameraUrl)
-                    .a("schoolId", String.valueOf(schoolId))
-                    .a()
-                    .b(new b_2() {
+            OkHttpUtils.post().url(ApiConfig.schoolCameraUrl)
+                    .addParams("schoolId", String.valueOf(schoolId))
+                    .build()
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(e call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             Log.e("PlayListFragment", e.toString());
                             // A failure still sends message 0, so the UI leaves the loading state.
                             handler.sendEmptyMessage(0);
                         }
 
                         @Override
-                        public void a(String response, int id) {
+                        public void onResponse(String response, int id) {
                             Log.e("PlayListFragment", response.toString());
                             if (response != null){
                                 RelationData data = GsonHelper.getInstance().fromJson(response, RelationData.class);

@@ -19,9 +19,9 @@ import com.nordevan.dean.Bean.LoginData;
 import com.nordevan.dean.Bean.Parent;
 import com.nordevan.dean.R;
 import com.nordevan.dean.View.CircleImageView;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.List;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class ClassExpandableAdapter extends BaseExpandableListAdapter {
         else
             holder = (ChildHolder)convertView.getTag();
         // The avatar loader gets options that are built fresh on every child bind.
-        d_2.a().a(childrenMap.get(groupPosition).get(childPosition).getPicUrl(), holder.avatarView, createImageOptions());
+        ImageLoader.getInstance().displayImage(childrenMap.get(groupPosition).get(childPosition).getPicUrl(), holder.avatarView, createImageOptions());
         holder.nameView.setText(childrenMap.get(groupPosition).get(childPosition).getNick());
         // Shown as the child's name, then "的", then the relation.
         holder.relativesView.setText(childrenMap.get(groupPosition).get(childPosition).getChildName() + "的" + childrenMap.get(groupPosition).get(childPosition).getRelation());
@@ -190,10 +190,10 @@ public class ClassExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * Builds a new options object on each call, which means once per child row bind.
      */
-    public c_2 createImageOptions(){     // 图片加载配置
-        c_2 options = new c_2.a_2()
-                .a(new b_2())
-                .a();
+    public DisplayImageOptions createImageOptions(){     // 图片加载配置
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
         return options;
     }
     class GroupHolder{

@@ -14,7 +14,7 @@ import com.nordevan.dean.Caller.SelectedListener;
 import com.nordevan.dean.R;
 import com.nordevan.dean.View.CircleImageView;
 import com.nordevan.dean.service.ClassLookup;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class ExamineAdapter extends BaseAdapter {
         holder.checkBox.setChecked(parents.get(position).isSelected());
         // The avatar is loaded only for a non-null URL; otherwise the layout's default shows.
         if (parents.get(position).getPicUrl() != null)
-            d_2.a().a(parents.get(position).getPicUrl(), holder.avatarView);
+            ImageLoader.getInstance().displayImage(parents.get(position).getPicUrl(), holder.avatarView);
         else
             holder.avatarView.setImageResource(R.drawable.img_avatar);
         // The child name and relation are joined with no separator, unlike ParentCheckAdapter.

@@ -13,7 +13,7 @@ import com.nordevan.dean.Bean.Parent;
 import com.nordevan.dean.Caller.SelectedListener;
 import com.nordevan.dean.R;
 import com.nordevan.dean.View.CircleImageView;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class ParentCheckAdapter extends BaseAdapter {
         else {
             holder.stateView.setText("已停用");
         }
-        d_2.a().a(parents.get(position).getPicUrl(), holder.avatarView);
+        ImageLoader.getInstance().displayImage(parents.get(position).getPicUrl(), holder.avatarView);
         // The listener of the item this row showed before must not hear the new item's state.
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(parents.get(position).isSelected());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.nordevan.dean.Bean.Parent;
 import com.nordevan.dean.R;
 import com.nordevan.dean.View.CircleImageView;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class PlayWatchAdapter extends BaseAdapter {
         } else {
             holder = (PlayWatchViewHolder) convertView.getTag();
         }
-        d_2.a().a(this.parents.get(position).getParentPic(),holder.iconView);
+        ImageLoader.getInstance().displayImage(this.parents.get(position).getParentPic(),holder.iconView);
         // Name and time are set on every bind so a recycled row never shows the previous parent's
         // values.
         holder.nameView.setText(this.parents.get(position).getParentName());

@@ -18,7 +18,7 @@ import com.nordevan.dean.R;
 import com.nordevan.dean.View.CircleImageView;
 import com.nordevan.dean.service.ClassLookup;
 import com.nordevan.dean.util.HighlightHelper;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class SeekAdapter extends BaseAdapter {
 
             }
         });
-        d_2.a().a(this.parents.get(position).getPicUrl(), holder.iconView);
+        ImageLoader.getInstance().displayImage(this.parents.get(position).getPicUrl(), holder.iconView);
         holder.nameView.setText(HighlightHelper.getInstance().highlight(context,keyword,parents.get(position).getChildName()));
         // The relation text is the child name, "的", then the relation, and the keyword is
         // highlighted anywhere in that combined string.

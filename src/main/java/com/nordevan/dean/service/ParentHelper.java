@@ -1,16 +1,16 @@
 package com.nordevan.dean.service;
 
-import a.e;
-import a.v;
+import okhttp3.Call;
+import okhttp3.MediaType;
 
 import android.os.Handler;
 import android.util.Log;
 
 import com.nordevan.dean.Bean.Parent;
 import com.nordevan.dean.util.ApiConfig;
-import com.e.a.b.d_2;
-import com.f.a.a.a_2;
-import com.f.a.a.b.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.List;
 
@@ -25,15 +25,15 @@ public class ParentHelper {
     /**
      * Shared by every postData call; results go to the handler stored last.
      */
-    static b_2 callback = new b_2() {
+    static StringCallback callback = new StringCallback() {
         @Override
-        public void a(e call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
             handler.sendEmptyMessage(-2);
         }
 
         @Override
-        public void a(String response, int id) {
-            Log.e(d_2.a, response);
+        public void onResponse(String response, int id) {
+            Log.e(ImageLoader.TAG, response);
             // A null response sends nothing to the handler.
             if (response != null) {
                 try {
@@ -71,7 +71,7 @@ public class ParentHelper {
      */
     public static boolean allSelected(List<Parent> parents) {
         for (int i = 0; i < parents.size(); i++) {
-            Log.e(d_2.a, "" + parents.get(i).isSelected());
+            Log.e(ImageLoader.TAG, "" + parents.get(i).isSelected());
             if (!parents.get(i).isSelected()) {
                 return false;
             }
@@ -89,12 +89,12 @@ public class ParentHelper {
         // Set before posting; a second post before the first reply sends both results to the newer
         // handler.
         ParentHelper.handler = handler;
-        a_2.d()
-                .a(ApiConfig.parentActionUrl)
-                .a(v.a("application/json; charset=utf-8"))
-                .b(jsonObject)
-                .a()
-                .b(callback);
+        OkHttpUtils.postString()
+                .url(ApiConfig.parentActionUrl)
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .content(jsonObject)
+                .build()
+                .execute(callback);
     }
 
 }
