@@ -22,8 +22,7 @@ public class TabLayout extends LinearLayout {
             view.setGravity(Gravity.CENTER);
         }
 
-        /** Sets the text. */
-        public Tab a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
@@ -40,13 +39,11 @@ public class TabLayout extends LinearLayout {
     public void setTabMode(int mode) {
     }
 
-    /** A new tab. */
-    public Tab a() {
+    public Tab newTab() {
         return new Tab();
     }
 
-    /** Adds the tab. */
-    public void a(Tab tab, boolean selected) {
+    public void addTab(Tab tab, boolean selected) {
         final int index = getChildCount();
         tab.view.setOnClickListener(new OnClickListener() {
             @Override
@@ -66,21 +63,21 @@ public class TabLayout extends LinearLayout {
     public void setupWithViewPager(ViewPager viewPager) {
         pager = viewPager;
         removeAllViews();
-        for (int k = 0; k < viewPager.getAdapter().b(); k++) {
-            a(a().a(viewPager.getAdapter().c(k)), k == viewPager.getCurrentItem());
+        for (int k = 0; k < viewPager.getAdapter().getCount(); k++) {
+            addTab(newTab().setText(viewPager.getAdapter().getPageTitle(k)), k == viewPager.getCurrentItem());
         }
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-            }
-
-            @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 select(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

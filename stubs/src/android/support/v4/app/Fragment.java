@@ -1,5 +1,5 @@
-// Stand-in for the support library's Fragment class: the same fragment base as j.
+// Stand-in for the support library's Fragment: the framework's own android.app.Fragment.
 package android.support.v4.app;
 
-public class Fragment extends j {
+public class Fragment extends android.app.Fragment {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the support library's FragmentActivity: a plain Activity whose e() answers its
-// fragment manager, over the framework's own one.
+// Stand-in for the support library's FragmentActivity: a plain Activity whose
+// getSupportFragmentManager() answers its fragment manager, over the framework's own one.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.app.Activity;
 public class FragmentActivity extends Activity {
     private FragmentManager manager;
 
-    public FragmentManager e() {
+    public FragmentManager getSupportFragmentManager() {
         if (manager == null) {
             manager = new FragmentManager(getFragmentManager());
         }

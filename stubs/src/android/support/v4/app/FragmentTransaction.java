@@ -10,26 +10,23 @@ public class FragmentTransaction {
         this.t = t;
     }
 
-    /** Adds the fragment to the container. */
-    public FragmentTransaction a(int containerId, j fragment) {
+    public FragmentTransaction add(int containerId, Fragment fragment) {
         t.add(containerId, fragment);
         return this;
     }
 
-    /** Hides the fragment. */
-    public FragmentTransaction b(j fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         t.hide(fragment);
         return this;
     }
 
-    /** Shows the fragment. */
-    public FragmentTransaction c(j fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         t.show(fragment);
         return this;
     }
 
     /** Commits and runs it now, so the fragments show at once; after the state is saved it throws. */
-    public int c() {
+    public int commit() {
         int id = t.commit();
         manager.executePendingTransactions();
         return id;

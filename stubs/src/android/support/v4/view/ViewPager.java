@@ -4,7 +4,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -13,21 +13,17 @@ import java.util.List;
 
 public class ViewPager extends FrameLayout {
 
-    /** Page listener (OnPageChangeListener). */
-    public interface f {
-        /** Scroll state changed. */
-        void a(int state);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** Scrolled. */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageSelected(int position);
 
-        /** Page selected. */
-        void b(int position);
+        void onPageScrollStateChanged(int state);
     }
 
     private final FrameLayout pages;
-    private final List<f> listeners = new ArrayList<>();
-    private r adapter;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private FragmentPagerAdapter adapter;
     private int current;
 
     public ViewPager(Context context, AttributeSet attrs) {
@@ -37,18 +33,17 @@ public class ViewPager extends FrameLayout {
         addView(pages, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setAdapter(r adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         current = 0;
         adapter.showPage(pages.getId(), current);
     }
 
-    public r getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
-    /** Adds a page listener. */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -58,13 +53,13 @@ public class ViewPager extends FrameLayout {
 
     /** Shows the page and tells the listeners when it changes. */
     public void setCurrentItem(int item) {
-        if (adapter == null || item == current || item < 0 || item >= adapter.b()) {
+        if (adapter == null || item == current || item < 0 || item >= adapter.getCount()) {
             return;
         }
         current = item;
         adapter.showPage(pages.getId(), item);
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.b(item);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageSelected(item);
         }
     }
 }

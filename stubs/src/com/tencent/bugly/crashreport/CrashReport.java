@@ -17,11 +17,11 @@ public class CrashReport {
         debug = debugMode;
     }
 
-    public static void a(Context context, String id) {
+    public static void setUserId(Context context, String id) {
         userId = id;
     }
 
-    public static void a(Context context, String key, String value) {
+    public static void putUserData(Context context, String key, String value) {
         userData.put(key, value);
     }
 }

@@ -165,8 +165,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     LoginData loginData = (LoginData) GsonHelper.getInstance().fromJson(response, LoginData.class);
                                     if (loginData != null) { // 成功或者失败都有msg
                                         if (loginData.getState() == 1) {
-                                            CrashReport.a(LoginActivity.this, username);
-                                            CrashReport.a(LoginActivity.this, "phone", username);
+                                            CrashReport.setUserId(LoginActivity.this, username);
+                                            CrashReport.putUserData(LoginActivity.this, "phone", username);
                                             SharedPrefs.put(LoginActivity.this, "login_name", username);
                                             SharedPrefs.put(LoginActivity.this, "login_pass", password);
                                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void initData() {
         loginData = (LoginData) getIntent().getSerializableExtra("login");
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         parentsMap = new HashMap<Integer, List<Parent>>();
         classesList = new ArrayList<Classes>();
         loadHomeData();
@@ -328,58 +328,58 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
     private void showFragment(int currentTag) {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         switch (currentTag) {
             case 0:
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
                     fragmentTransaction
-                            .a(R.id.main_fl, homeFragment);
+                            .add(R.id.main_fl, homeFragment);
                 }
                 if (homeFragment != null) {
                     homeFragment.setData(classesList, parentsMap, loginData);
                 }
-                fragmentTransaction.c(homeFragment);
+                fragmentTransaction.show(homeFragment);
                 if (classesFragment != null) {
-                    fragmentTransaction.b(classesFragment);
+                    fragmentTransaction.hide(classesFragment);
                 }
                 if (myFragment != null) {
-                    fragmentTransaction.b(myFragment);
+                    fragmentTransaction.hide(myFragment);
                 }
                 break;
             case 1:
                 if (classesFragment == null) {
                     classesFragment = new ClassesFragment();
                     fragmentTransaction
-                            .a(R.id.main_fl, classesFragment);
+                            .add(R.id.main_fl, classesFragment);
                 }
                 if (classesFragment != null) {
                     classesFragment.setData(classesList, parentsMap, loginData.getSchoolId());
                 }
-                fragmentTransaction.c(classesFragment);
+                fragmentTransaction.show(classesFragment);
                 if (homeFragment != null) {
-                    fragmentTransaction.b(homeFragment);
+                    fragmentTransaction.hide(homeFragment);
                 }
                 if (myFragment != null) {
-                    fragmentTransaction.b(myFragment);
+                    fragmentTransaction.hide(myFragment);
                 }
                 break;
             case 2:
                 if (myFragment == null) {
                     myFragment = new MyFragment(loginData.getSchoolId());
                     fragmentTransaction
-                            .a(R.id.main_fl, myFragment);
+                            .add(R.id.main_fl, myFragment);
                 }
                 myFragment.setSchoolId(loginData.getSchoolId());
-                fragmentTransaction.c(myFragment);
+                fragmentTransaction.show(myFragment);
                 if (classesFragment != null) {
-                    fragmentTransaction.b(classesFragment);
+                    fragmentTransaction.hide(classesFragment);
                 }
                 if (homeFragment != null) {
-                    fragmentTransaction.b(homeFragment);
+                    fragmentTransaction.hide(homeFragment);
                 }
                 break;
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 }

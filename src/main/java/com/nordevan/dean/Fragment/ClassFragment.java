@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * @Description: * 班级
  */
 @SuppressLint("ValidFragment")
-public class ClassFragment extends j {
+public class ClassFragment extends Fragment {
 
     private List<Classes> classes;
     private PullToRefreshListView refreshListView;
@@ -59,8 +59,8 @@ public class ClassFragment extends j {
     /**
      * Copies list into this fragment's own classes by refilling the existing list in place instead
      * of replacing it. The list given to ClassAdapter on first display therefore stays the one
-     * that later notifyDataSetChanged calls reflect. A redraw is posted only when p() is true;
-     * otherwise the next s() redraws.
+     * that later notifyDataSetChanged calls reflect. A redraw is posted only when isAdded() is true;
+     * otherwise the next onResume() redraws.
      */
     private void loadClasses(List<Classes> list, long id) {
         if (classes == null) {
@@ -70,7 +70,7 @@ public class ClassFragment extends j {
         }
         classes.addAll(list);
         this.schoolId = id;
-        if (p()) {
+        if (isAdded()) {
             handler.sendEmptyMessage(0);
         }
     }
@@ -87,7 +87,7 @@ public class ClassFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // 加载布局
         View view = inflater.inflate(R.layout.fragment_class, container, false);
@@ -99,8 +99,8 @@ public class ClassFragment extends j {
      * Every call rebinds the listeners and posts a redraw from the current classes.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         bindListeners();
         handler.sendEmptyMessage(0);
     }
@@ -126,7 +126,7 @@ public class ClassFragment extends j {
                         if (classAdapter != null) {
                             classAdapter.notifyDataSetChanged();
                         } else {
-                            classAdapter = new ClassAdapter(i(), classes);
+                            classAdapter = new ClassAdapter(getActivity(), classes);
                             listView.setAdapter(classAdapter);
                         }
                     } else {
@@ -150,11 +150,11 @@ public class ClassFragment extends j {
                     MainActivity.classesList.remove(selectedPosition);
                     classes.remove(selectedPosition);
                     handler.sendEmptyMessage(0);
-                    Toast.makeText(i(), "删除班级成功", Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), "删除班级成功", Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case -1:
-                    Toast.makeText(i(), "删除班级失败",
+                    Toast.makeText(getActivity(), "删除班级失败",
                             Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -171,12 +171,12 @@ public class ClassFragment extends j {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            Intent it = new Intent(i(), OperationActivity.class);
+            Intent it = new Intent(getActivity(), OperationActivity.class);
             it.putExtra("position", position - 1);
             it.putExtra("class_name", classes.get(position - 1).getClassName());
             it.putExtra("schoolId", schoolId);
             it.putExtra("classId", classes.get(position - 1).getClassId());
-            a(it);
+            startActivity(it);
         }
     };
 
@@ -184,8 +184,8 @@ public class ClassFragment extends j {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-            ProgressDialogHelper.show(i());
-            ((MainActivity)i()).loadHomeData();
+            ProgressDialogHelper.show(getActivity());
+            ((MainActivity)getActivity()).loadHomeData();
         }
 
         @Override
@@ -229,7 +229,7 @@ public class ClassFragment extends j {
      */
     public void showDeleteDialog(final long classId, boolean hasParents) {
         AlertDialog.Builder deleteDialog = new AlertDialog.Builder(
-                i());
+                getActivity());
         deleteDialog.setCancelable(false);
         deleteDialog.setTitle("删除班级");
         if (hasParents) {

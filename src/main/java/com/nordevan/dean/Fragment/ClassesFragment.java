@@ -7,7 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Display;
@@ -50,10 +51,10 @@ import org.json.JSONObject;
  * Hosts the class and video tabs and the add-class popup. Page 0 is the class tab, and the add
  * button is shown only there.
  */
-public class ClassesFragment extends j implements View.OnClickListener {
+public class ClassesFragment extends Fragment implements View.OnClickListener {
 
     private PlayListFragment playListFragment;
-    private List<j> fragments;
+    private List<Fragment> fragments;
     private ArrayList<String> titles;
     private ClassFragment classFragment;
     private List<Classes> classes;
@@ -82,15 +83,15 @@ public class ClassesFragment extends j implements View.OnClickListener {
     private int currentPage = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // 加载布局
         View view = inflater.inflate(R.layout.fragment_classes, container, false);
         // This dialog stays up until a redraw in ClassFragment or a result in this handler
         // dismisses it.
-        ProgressDialogHelper.show(i());
-        display = i().getWindowManager().getDefaultDisplay();
-        windowParams = i().getWindow().getAttributes();
+        ProgressDialogHelper.show(getActivity());
+        display = getActivity().getWindowManager().getDefaultDisplay();
+        windowParams = getActivity().getWindow().getAttributes();
         // 初始化视图
         initViews(view);
         // tab
@@ -100,14 +101,14 @@ public class ClassesFragment extends j implements View.OnClickListener {
 
     /**
      * Stores the caller's references, not copies, so handler case 1 appends to this same list.
-     * ClassFragment receives the values now only when it exists and p() returns true; otherwise it
+     * ClassFragment receives the values now only when it exists and isAdded() returns true; otherwise it
      * gets them when initTabs builds it.
      */
     public void setData(List<Classes> classes, Map<Integer, List<Parent>> parentsMap, long schoolId) {
         this.parentsMap = parentsMap;
         this.classes = classes;
         this.schoolId = schoolId;
-        if (classFragment != null && classFragment.p()) {
+        if (classFragment != null && classFragment.isAdded()) {
             classFragment.setClasses(classes, schoolId);
         }
     }
@@ -118,10 +119,10 @@ public class ClassesFragment extends j implements View.OnClickListener {
      */
     private void initTabs() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.a(
-                tabLayout.a().a("班级"), true);
-        tabLayout.a(
-                tabLayout.a().a("视频"), false);
+        tabLayout.addTab(
+                tabLayout.newTab().setText("班级"), true);
+        tabLayout.addTab(
+                tabLayout.newTab().setText("视频"), false);
         titles = new ArrayList<>();
         titles.add("班级");
         titles.add("视频");
@@ -130,7 +131,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
         classFragment = new ClassFragment(classes, schoolId);
         fragments.add(classFragment);
         fragments.add(playListFragment);
-        pagerAdapter = new TabPagerAdapter(i().e(), fragments, titles);
+        pagerAdapter = new TabPagerAdapter(((FragmentActivity) getActivity()).getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -139,8 +140,8 @@ public class ClassesFragment extends j implements View.OnClickListener {
      * Restores the add button's visibility from the page saved by pageChangeListener.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         bindListeners();
         if (currentPage == 0) {
             addButton.setVisibility(View.VISIBLE);
@@ -152,23 +153,23 @@ public class ClassesFragment extends j implements View.OnClickListener {
     private void bindListeners() {
         addButton.setOnClickListener(this);
         // 当前页面改变事件
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
-        // Records the page so s() can restore the add button's visibility later.
+        // Records the page so onResume() can restore the add button's visibility later.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             currentPage = position;
             if (position == 0) {
                 addButton.setVisibility(View.VISIBLE);
@@ -200,7 +201,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
                 break;
             case R.id.add_class_colse:
                 windowParams.alpha = 1f;
-                i().getWindow().setAttributes(windowParams);
+                getActivity().getWindow().setAttributes(windowParams);
                 addClassPopup.dismiss();
                 break;
             // Checks run in this order: school set, then name at least two characters, then name
@@ -210,8 +211,8 @@ public class ClassesFragment extends j implements View.OnClickListener {
             case R.id.add_class_confirm:
                 // 确定添加班级
                 windowParams.alpha = 1f;
-                i().getWindow().setAttributes(windowParams);
-                ScheduleUtil.dimWindow(i());
+                getActivity().getWindow().setAttributes(windowParams);
+                ScheduleUtil.dimWindow(getActivity());
                 className = nameInput.getText().toString();
                 if (schoolId == -1) {
                     showMessage("参数错误");
@@ -228,7 +229,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
                         if (classPwd == null || classPwd.length() > 15 || classPwd.length() < 6) {
                             showMessage("密码6-15之间");
                         } else {
-                            ProgressDialogHelper.show(i());
+                            ProgressDialogHelper.show(getActivity());
                             OkHttpUtils
                                     .post()
                                     .url(ApiConfig.addClassUrl)
@@ -252,7 +253,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
                 break;
             case R.id.add_class:
                 // 添加班级
-                LinearLayout addClassView = (LinearLayout) LayoutInflater.from(i()).inflate(
+                LinearLayout addClassView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
                         R.layout.add_class_pop, null);
                 // Measuring with 0 specs gives the layout's natural size. The popup is 60% of that
                 // width wide and 56% of it high; e.g. 500 px measured gives 300 by 280. Focusable
@@ -264,7 +265,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
                 // Dims the window behind the popup; close, confirm and the handler set alpha back
                 // to 1.
                 windowParams.alpha = 0.5f;
-                i().getWindow().setAttributes(windowParams);
+                getActivity().getWindow().setAttributes(windowParams);
                 addClassPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
                 // A new layout is inflated on each open, so every view field is looked up again
                 // here.
@@ -300,8 +301,8 @@ public class ClassesFragment extends j implements View.OnClickListener {
                 passCheckBox.setOnCheckedChangeListener(checkedListener);
                 examineCheckBox.setOnCheckedChangeListener(checkedListener);
 
-                InputFilters.setNumericFilter(i(), passwordInput, 15);
-                InputFilters.setSpecialCharFilter(i(), nameInput);
+                InputFilters.setNumericFilter(getActivity(), passwordInput, 15);
+                InputFilters.setSpecialCharFilter(getActivity(), nameInput);
                 // Must come after the view fields are assigned, since it touches them. Each popup
                 // opens in the unlimited rule.
                 selectUnlimitedMode();
@@ -325,7 +326,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
 
         @Override
         public void onDismiss() {
-            ScheduleUtil.resetWindow(i());
+            ScheduleUtil.resetWindow(getActivity());
         }
     };
 
@@ -355,7 +356,7 @@ public class ClassesFragment extends j implements View.OnClickListener {
      */
     private void selectExamineMode() {
         // Hides the keyboard before the password input loses focusability.
-        KeyboardUtil.hideKeyboard(i(), passwordInput);
+        KeyboardUtil.hideKeyboard(getActivity(), passwordInput);
         joinRule = 2;
         passwordInput.setFocusable(false);
         passwordInput.setFocusableInTouchMode(false);
@@ -363,9 +364,9 @@ public class ClassesFragment extends j implements View.OnClickListener {
         examineCheckBox.setChecked(true);
         passCheckBox.setChecked(false);
         unlimitedCheckBox.setChecked(false);
-        examineText.setTextColor(j().getColor(R.color.C38cabe));
-        passText.setTextColor(j().getColor(R.color.C999));
-        unlimitedText.setTextColor(j().getColor(R.color.C999));
+        examineText.setTextColor(getResources().getColor(R.color.C38cabe));
+        passText.setTextColor(getResources().getColor(R.color.C999));
+        unlimitedText.setTextColor(getResources().getColor(R.color.C999));
     }
 
     /**
@@ -381,16 +382,16 @@ public class ClassesFragment extends j implements View.OnClickListener {
         examineCheckBox.setChecked(false);
         passCheckBox.setChecked(true);
         unlimitedCheckBox.setChecked(false);
-        examineText.setTextColor(j().getColor(R.color.C999));
-        passText.setTextColor(j().getColor(R.color.C38cabe));
-        unlimitedText.setTextColor(j().getColor(R.color.C999));
+        examineText.setTextColor(getResources().getColor(R.color.C999));
+        passText.setTextColor(getResources().getColor(R.color.C38cabe));
+        unlimitedText.setTextColor(getResources().getColor(R.color.C999));
     }
 
     /**
      * 选择无限制模式
      */
     private void selectUnlimitedMode() {
-        KeyboardUtil.hideKeyboard(i(), passwordInput);
+        KeyboardUtil.hideKeyboard(getActivity(), passwordInput);
         joinRule = 0;
         passwordInput.setFocusable(false);
         passwordInput.setFocusableInTouchMode(false);
@@ -398,9 +399,9 @@ public class ClassesFragment extends j implements View.OnClickListener {
         examineCheckBox.setChecked(false);
         passCheckBox.setChecked(false);
         unlimitedCheckBox.setChecked(true);
-        examineText.setTextColor(j().getColor(R.color.C999));
-        passText.setTextColor(j().getColor(R.color.C999));
-        unlimitedText.setTextColor(j().getColor(R.color.C38cabe));
+        examineText.setTextColor(getResources().getColor(R.color.C999));
+        passText.setTextColor(getResources().getColor(R.color.C999));
+        unlimitedText.setTextColor(getResources().getColor(R.color.C38cabe));
     }
 
     /**
@@ -421,33 +422,33 @@ public class ClassesFragment extends j implements View.OnClickListener {
                     classes.add(cls);
                     addClassPopup.dismiss();
                     windowParams.alpha = 1f;
-                    i().getWindow().setAttributes(windowParams);
+                    getActivity().getWindow().setAttributes(windowParams);
                     // ClassFragment copies this list into its own, so it must be pushed again
                     // after the add.
                     classFragment.setClasses(classes, schoolId);
-                    Toast.makeText(i(), "添加班级成功", Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent(i(), OperationActivity.class);
+                    Toast.makeText(getActivity(), "添加班级成功", Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(getActivity(), OperationActivity.class);
                     intent.putExtra("position", classes.size() - 1);
                     intent.putExtra("class_name", className);
                     intent.putExtra("schoolId", schoolId);
                     intent.putExtra("classId", classId);
                     intent.putExtra("flag", joinRule);
                     intent.putExtra("pwd", classPwd);
-                    a(intent);
+                    startActivity(intent);
                     break;
                 case -1:
                     ProgressDialogHelper.dialog.dismiss();
                     windowParams.alpha = 1f;
-                    i().getWindow().setAttributes(windowParams);
-                    Toast.makeText(i(), "添加班级失败",
+                    getActivity().getWindow().setAttributes(windowParams);
+                    Toast.makeText(getActivity(), "添加班级失败",
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    Toast.makeText(i(), "班级已存在，请重新输入。",
+                    Toast.makeText(getActivity(), "班级已存在，请重新输入。",
                             Toast.LENGTH_SHORT).show();
                     break;
                 case -3:
-                    Toast.makeText(i(), (String) msg.obj,
+                    Toast.makeText(getActivity(), (String) msg.obj,
                             Toast.LENGTH_SHORT).show();
                     break;
                 default:

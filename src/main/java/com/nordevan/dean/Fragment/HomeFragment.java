@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HomeFragment extends j implements View.OnClickListener {
+public class HomeFragment extends Fragment implements View.OnClickListener {
     private String tag = "HomeFragment";
     private Map<Integer, List<Parent>> parentsMap;
     private List<Classes> classes;
@@ -53,10 +53,10 @@ public class HomeFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_home, container, false);
-        ProgressDialogHelper.show(i());
+        ProgressDialogHelper.show(getActivity());
         initViews(convertView);
         return convertView;
     }
@@ -72,7 +72,7 @@ public class HomeFragment extends j implements View.OnClickListener {
         this.classes.addAll(classes);
         this.parentsMap.putAll(parents);
         this.loginData = loginData;
-        if (p()) {
+        if (isAdded()) {
             handler.sendEmptyMessage(0);
         }
     }
@@ -89,8 +89,8 @@ public class HomeFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         bindListeners();
         handler.sendEmptyMessage(0);
     }
@@ -120,7 +120,7 @@ public class HomeFragment extends j implements View.OnClickListener {
     }
 
     private void initViews(View convertView) {
-        View headView = LayoutInflater.from(i()).inflate(R.layout.home_head_layout, null);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.home_head_layout, null);
         emptyImage = (ImageView) convertView.findViewById(R.id.home_empty_graph);
         schoolNameView = (TextView) convertView.findViewById(R.id.home_school_name);
         checkNumText = (TextView) headView.findViewById(R.id.home_checkNum);
@@ -128,7 +128,7 @@ public class HomeFragment extends j implements View.OnClickListener {
         seekLayout = (LinearLayout) headView.findViewById(R.id.home_seek);
         refreshList = (PullToRefreshExpandableListView) convertView.findViewById(R.id.home_pelv);
         expandableList = refreshList.getRefreshableView();
-        expandableList.setGroupIndicator(j().getDrawable(R.drawable.expandbale_selected));
+        expandableList.setGroupIndicator(getResources().getDrawable(R.drawable.expandbale_selected));
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         expandableList.addHeaderView(headView);
     }
@@ -142,8 +142,8 @@ public class HomeFragment extends j implements View.OnClickListener {
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-            ProgressDialogHelper.show(i());
-            ((MainActivity) i()).loadHomeData();
+            ProgressDialogHelper.show(getActivity());
+            ((MainActivity) getActivity()).loadHomeData();
         }
     };
 
@@ -159,7 +159,7 @@ public class HomeFragment extends j implements View.OnClickListener {
                         emptyImage.setVisibility(View.GONE);
                         expandableList.setVisibility(View.VISIBLE);
                         if (adapter == null) {
-                            adapter = new ClassExpandableAdapter(i(), classes, parentsMap, loginData);
+                            adapter = new ClassExpandableAdapter(getActivity(), classes, parentsMap, loginData);
                             expandableList.setAdapter(adapter);
                         } else {
                             adapter.notifyDataSetChanged();
@@ -173,10 +173,10 @@ public class HomeFragment extends j implements View.OnClickListener {
                     updateHeader();
                     break;
                 case -1:
-                    Toast.makeText(i(), "获取消息失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "获取消息失败", Toast.LENGTH_SHORT).show();
                     break;
                 case -2:
-                    Toast.makeText(i(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -195,14 +195,14 @@ public class HomeFragment extends j implements View.OnClickListener {
 
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-            Intent intent = new Intent(i(), ParentActivity.class);
+            Intent intent = new Intent(getActivity(), ParentActivity.class);
             Parent myParent = parentsMap.get(groupPosition).get(childPosition);
             myParent.setSchoolId(loginData.getSchoolId());
             myParent.setClassName(classes.get(groupPosition).getClassName());
             intent.putExtra("parent", myParent);
             intent.putExtra("groupPosition", groupPosition);
             intent.putExtra("childPosition", childPosition);
-            a(intent);
+            startActivity(intent);
             return true;
         }
     };
@@ -213,17 +213,17 @@ public class HomeFragment extends j implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.home_examine_rl:
                 if (MainActivity.checkNum != 0) {
-                    intent = new Intent(i(), ExamineListActivity.class);
+                    intent = new Intent(getActivity(), ExamineListActivity.class);
                     intent.putExtra("schoolId", loginData.getSchoolId());
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(i(), "没有待审核数据", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "没有待审核数据", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.home_seek:
-                intent = new Intent(i(), SeekActivity.class);
+                intent = new Intent(getActivity(), SeekActivity.class);
                 intent.putExtra("schoolId", loginData.getSchoolId());
-                a(intent);
+                startActivity(intent);
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class MyFragment extends j implements View.OnClickListener, PopupListener {
+public class MyFragment extends Fragment implements View.OnClickListener, PopupListener {
     private String tag = "MyFragment";
     private TextView schoolNameText;
     private TextView mobileText;
@@ -66,19 +66,19 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_my, container, false);
-        ProgressDialogHelper.show(i());
-        display = i().getWindowManager().getDefaultDisplay();
-        windowParams = i().getWindow().getAttributes();
+        ProgressDialogHelper.show(getActivity());
+        display = getActivity().getWindowManager().getDefaultDisplay();
+        windowParams = getActivity().getWindow().getAttributes();
         initViews(convertView);
         return convertView;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         loadUserData();
     }
 
@@ -111,8 +111,8 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         contentLayout.getLayoutParams().height = display.getHeight() - 400;
         bindListeners();
     }
@@ -142,46 +142,46 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
                 currentField = 1;
                 windowParams.alpha = 0.5f;
                 previousValue = schoolNameText.getText().toString();
-                i().getWindow().setAttributes(windowParams);
+                getActivity().getWindow().setAttributes(windowParams);
                 if (popupBuilder == null) {
-                    popupBuilder = InputPopup.getInstance(i(), display.getWidth(), display.getHeight()).setListener(this);
+                    popupBuilder = InputPopup.getInstance(getActivity(), display.getWidth(), display.getHeight()).setListener(this);
                 }
                 popupBuilder.setInputType(currentField).setTitle("学校名称").setOriginalValue(previousValue).show();
                 break;
             case R.id.my_school_mobile:
                 windowParams.alpha = 0.5f;
-                i().getWindow().setAttributes(windowParams);
+                getActivity().getWindow().setAttributes(windowParams);
                 previousValue = mobileText.getText().toString();
                 if (popupBuilder == null) {
-                    popupBuilder = InputPopup.getInstance(i(), display.getWidth(), display.getHeight()).setListener(this);
+                    popupBuilder = InputPopup.getInstance(getActivity(), display.getWidth(), display.getHeight()).setListener(this);
                 }
                 currentField = 2;
                 popupBuilder.setInputType(currentField).setTitle("学校电话").setOriginalValue(previousValue).show();
                 break;
             case R.id.my_school_account:
                 windowParams.alpha = 0.5f;
-                i().getWindow().setAttributes(windowParams);
+                getActivity().getWindow().setAttributes(windowParams);
                 previousValue = accountText.getText().toString();
                 if (popupBuilder == null) {
-                    popupBuilder = InputPopup.getInstance(i(), display.getWidth(), display.getHeight()).setListener(this);
+                    popupBuilder = InputPopup.getInstance(getActivity(), display.getWidth(), display.getHeight()).setListener(this);
                 }
                 currentField = 3;
                 popupBuilder.setInputType(currentField).setTitle("学校账号").setOriginalValue(previousValue).show();
                 break;
             case R.id.my_school_pass:
                 windowParams.alpha = 0.5f;
-                i().getWindow().setAttributes(windowParams);
+                getActivity().getWindow().setAttributes(windowParams);
                 if (popupBuilder == null) {
-                    popupBuilder = InputPopup.getInstance(i(), display.getWidth(), display.getHeight()).setListener(this);
+                    popupBuilder = InputPopup.getInstance(getActivity(), display.getWidth(), display.getHeight()).setListener(this);
                 }
-                previousValue = (String) SharedPrefs.get(i(), "login_pass", "");
+                previousValue = (String) SharedPrefs.get(getActivity(), "login_pass", "");
                 currentField = 4;
                 popupBuilder.setInputType(currentField).setTitle("学校密码").setOriginalValue(previousValue).show();
                 break;
             case R.id.my_outlogin:
-                SharedPrefs.put(i(), "login_pass", "");
-                a(new Intent(i(), LoginActivity.class));
-                i().finish();
+                SharedPrefs.put(getActivity(), "login_pass", "");
+                startActivity(new Intent(getActivity(), LoginActivity.class));
+                getActivity().finish();
                 break;
             default:
                 break;
@@ -190,9 +190,9 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
 
     @Override
     public void onConfirm(String value, int type) {
-        ProgressDialogHelper.show(i());
+        ProgressDialogHelper.show(getActivity());
         windowParams.alpha = 1f;
-        i().getWindow().setAttributes(windowParams);
+        getActivity().getWindow().setAttributes(windowParams);
         if (value != null && value.length() != 0) {
             switch (type) {
                 case 1:
@@ -277,7 +277,7 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
         public void handleMessage(Message msg) {
             ProgressDialogHelper.dialog.dismiss();
             // A reply that arrives after the fragment has left its activity has no screen to show.
-            if (i() == null) {
+            if (getActivity() == null) {
                 return;
             }
             switch (msg.what) {
@@ -321,31 +321,31 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
                     } else if (currentField == 4) {
                         passwordText.setText(previousValue);
                     }
-                    Toast.makeText(i(), "设置失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "设置失败", Toast.LENGTH_SHORT).show();
                     break;
                 case -5:
                     passwordText.setText(previousValue);
-                    Toast.makeText(i(), "两次密码一样", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "两次密码一样", Toast.LENGTH_SHORT).show();
                     break;
                 case -7:
-                    Toast.makeText(i(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case -1:
-                    Toast.makeText(i(), "获取失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_SHORT).show();
                     break;
                 case -3:
                     mobileText.setText(previousValue);
-                    Toast.makeText(i(), "手机号格式错误", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "手机号格式错误", Toast.LENGTH_SHORT).show();
                     break;
                 case -4:
                     passwordText.setText(previousValue);
-                    Toast.makeText(i(), "密码不能含文字", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "密码不能含文字", Toast.LENGTH_SHORT).show();
                     break;
                 case -6:
-                    Toast.makeText(i(), "输入重复", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "输入重复", Toast.LENGTH_SHORT).show();
                     break;
                 case 0:
-                    Toast.makeText(i(), "设置成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -356,7 +356,7 @@ public class MyFragment extends j implements View.OnClickListener, PopupListener
     @Override
     public void onCanner() {
         windowParams.alpha = 1f;
-        i().getWindow().setAttributes(windowParams);
+        getActivity().getWindow().setAttributes(windowParams);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class PlayListFragment extends Fragment {
                             cameraAdapter.notifyDataSetChanged();
                         }
                         else {
-                            cameraAdapter = new PlayListAdapter(i());
+                            cameraAdapter = new PlayListAdapter(getActivity());
                             cameraAdapter.setCameras(cameraList);
                             gridView.setAdapter(cameraAdapter);
                         }
@@ -146,9 +146,9 @@ public class PlayListFragment extends Fragment {
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         // bindListeners reads views set in initViews, so it must run after onCreateView.
-        super.s();
+        super.onResume();
         bindListeners();
     }
 
@@ -161,12 +161,12 @@ public class PlayListFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                Intent intent = new Intent(i(), PlayActivity.class);
+                Intent intent = new Intent(getActivity(), PlayActivity.class);
                 // The position indexes the static list directly. Any exception is printed so a tap
                 // cannot end the app.
                 intent.putExtra("camera", cameraList.get(position));
                 intent.putExtra("position", position);
-                i().startActivity(intent);
+                getActivity().startActivity(intent);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -182,7 +182,7 @@ public class PlayListFragment extends Fragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             // The dialog shown here is dismissed by handler message 0.
-            ProgressDialogHelper.show(i());
+            ProgressDialogHelper.show(getActivity());
             loadCameras();
         }
     };

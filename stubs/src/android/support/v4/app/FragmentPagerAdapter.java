@@ -1,20 +1,20 @@
-// Stand-in for the support library's fragment pager adapter, under the shrunk name the app
-// extends: a(i) the page, b() the count, c(i) the title.
+// Stand-in for the support library's FragmentPagerAdapter: getItem(i) the page, getCount() the
+// count, getPageTitle(i) the title.
 package android.support.v4.app;
 
-public abstract class r {
-    private final n manager;
+public abstract class FragmentPagerAdapter {
+    private final FragmentManager manager;
     private boolean added;
 
-    public r(n fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         manager = fm;
     }
 
-    public abstract j a(int position);
+    public abstract Fragment getItem(int position);
 
-    public abstract int b();
+    public abstract int getCount();
 
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
@@ -25,14 +25,14 @@ public abstract class r {
      */
     public void showPage(int containerId, int current) {
         android.app.FragmentTransaction t = manager.real.beginTransaction();
-        for (int k = 0; k < b(); k++) {
+        for (int k = 0; k < getCount(); k++) {
             if (!added) {
-                t.add(containerId, a(k));
+                t.add(containerId, getItem(k));
             }
             if (k == current) {
-                t.show(a(k));
+                t.show(getItem(k));
             } else {
-                t.hide(a(k));
+                t.hide(getItem(k));
             }
         }
         added = true;
