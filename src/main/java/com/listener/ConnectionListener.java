@@ -9,7 +9,7 @@ public interface ConnectionListener {
     void onOpen();
 
     /** The relay accepted the login; media follows. */
-    void onShutdown();
+    void onLoginAccepted();
 
     /** Connecting, logging in or receiving failed. */
     void onFail(String msg);

@@ -15,20 +15,20 @@ public final class MediaPacket {
     private static final int HEADER_SIZE = 36;
 
     private boolean keyFrame;
-    private long sequence;
+    private long timestamp;
     private long epochSeconds;
-    private int frameIndex;
-    private int duration;
+    private int width;
+    private int height;
     private String label;
     private byte[] payload;
 
     public static MediaPacket parse(byte[] data) {
         MediaPacket packet = new MediaPacket();
         packet.keyFrame = ByteUtils.readUnsignedInt(data, 0, 2, true) == 1;
-        packet.sequence = ByteUtils.readUnsignedInt(data, 4, 4, true);
+        packet.timestamp = ByteUtils.readUnsignedInt(data, 4, 4, true);
         int length = (int) ByteUtils.readUnsignedInt(data, 8, 4, true);
-        packet.frameIndex = (int) ByteUtils.readUnsignedInt(data, 12, 2, true);
-        packet.duration = (int) ByteUtils.readUnsignedInt(data, 14, 2, true);
+        packet.width = (int) ByteUtils.readUnsignedInt(data, 12, 2, true);
+        packet.height = (int) ByteUtils.readUnsignedInt(data, 14, 2, true);
         packet.epochSeconds = ByteUtils.readUnsignedInt(data, 16, 4, true);
         int end = 20;
         while (end < HEADER_SIZE && data[end] != 0) {
@@ -45,8 +45,8 @@ public final class MediaPacket {
     }
 
     /** Timestamp in ms since the stream started. */
-    public long getSequence() {
-        return sequence;
+    public long getTimestamp() {
+        return timestamp;
     }
 
     /** Capture time in seconds since 1970. */
@@ -54,14 +54,12 @@ public final class MediaPacket {
         return epochSeconds;
     }
 
-    /** Picture width. */
-    public int getFrameIndex() {
-        return frameIndex;
+    public int getWidth() {
+        return width;
     }
 
-    /** Picture height. */
-    public int getDuration() {
-        return duration;
+    public int getHeight() {
+        return height;
     }
 
     public String getLabel() {

@@ -83,7 +83,7 @@ public final class StreamClient implements MessageListener {
                         JSONObject params = root.optJSONObject("params");
                         if ("1".equals(params.optString("status"))) {
                             if (listener != null) {
-                                listener.onShutdown();
+                                listener.onLoginAccepted();
                             }
                         } else {
                             String error = params.optString("errorMsg");

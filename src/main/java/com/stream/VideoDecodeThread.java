@@ -124,9 +124,9 @@ public final class VideoDecodeThread extends Thread {
                 continue;
             }
 
-            if ((width != packet.getFrameIndex() || height != packet.getDuration())
-                    && packet.getFrameIndex() != 0
-                    && packet.getDuration() != 0) {
+            if ((width != packet.getWidth() || height != packet.getHeight())
+                    && packet.getWidth() != 0
+                    && packet.getHeight() != 0) {
                 if (decoderHandle >= 0) {
                     decoder.UninitDecoder(decoderHandle);
                     decoderHandle = -1;
@@ -140,13 +140,13 @@ public final class VideoDecodeThread extends Thread {
                     needInit = false;
                 }
 
-                int frameBytes = frameBufferSize(packet.getFrameIndex(), packet.getDuration());
+                int frameBytes = frameBufferSize(packet.getWidth(), packet.getHeight());
                 if (frameBytes > 0) {
                     if (frameBuffer == null || frameBuffer.length != frameBytes) {
                         frameBuffer = new byte[frameBytes];
                     }
-                    width = packet.getFrameIndex();
-                    height = packet.getDuration();
+                    width = packet.getWidth();
+                    height = packet.getHeight();
                     waitingForSps = false;
                 } else {
                     // Frame size unknown yet: decode into a buffer large enough for 1920x1080
@@ -157,7 +157,7 @@ public final class VideoDecodeThread extends Thread {
             }
 
             if (baseTimestamp == -1L) {
-                baseTimestamp = System.currentTimeMillis() - packet.getSequence();
+                baseTimestamp = System.currentTimeMillis() - packet.getTimestamp();
             }
 
             byte[] payload = packet.getPayload();
@@ -202,14 +202,14 @@ public final class VideoDecodeThread extends Thread {
                 }
             }
 
-            long delay = Math.abs((System.currentTimeMillis() - baseTimestamp) - packet.getSequence());
+            long delay = Math.abs((System.currentTimeMillis() - baseTimestamp) - packet.getTimestamp());
             if (delay > 2000L && videoQueue.getKeyCount() > 0) {
                 skippingFrames = true;
             }
             while (delay < 500L && running) {
                 try {
                     Thread.sleep(20L);
-                    delay = Math.abs((System.currentTimeMillis() - baseTimestamp) - packet.getSequence());
+                    delay = Math.abs((System.currentTimeMillis() - baseTimestamp) - packet.getTimestamp());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

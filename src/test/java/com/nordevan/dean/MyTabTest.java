@@ -85,7 +85,7 @@ public class MyTabTest extends AppTestBase {
                 heard.add("confirm " + value);
             }
 
-            public void onCanner() {
+            public void onCancel() {
                 heard.add("cancel");
             }
 

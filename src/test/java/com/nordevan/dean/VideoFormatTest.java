@@ -52,9 +52,9 @@ public class VideoFormatTest {
     public void mediaPacketReadsEveryHeaderField() {
         MediaPacket p = MediaPacket.parse(video(1, "cam01", new byte[] {7, 8, 9}));
         assertTrue(p.isKeyFrame());
-        assertEquals(0x01020304L, p.getSequence());
-        assertEquals(160, p.getFrameIndex());
-        assertEquals(120, p.getDuration());
+        assertEquals(0x01020304L, p.getTimestamp());
+        assertEquals(160, p.getWidth());
+        assertEquals(120, p.getHeight());
         assertEquals(0xF0000001L, p.getEpochSeconds());
         assertEquals("cam01", p.getLabel());
         assertArrayEquals(new byte[] {7, 8, 9}, p.getPayload());

@@ -65,7 +65,7 @@ public class BaseActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = null;
 	                // 先判断手机系统的版本  如果API大于10 就是3.0+
-	                if(android.os.Build.VERSION.SDK_INT>10){
+	                if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
 	                        intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 	                }else{
 	                        intent = new Intent();
@@ -113,7 +113,7 @@ public class BaseActivity extends Activity {
 		Resources res = super.getResources();
 		// On API 20 and above, every call overwrites the configuration with defaults (font scale
 		// back to 1). This runs on each resource lookup, not once.
-		if(android.os.Build.VERSION.SDK_INT>19){
+		if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.KITKAT){
 		    Configuration config = new Configuration();
 		    config.setToDefaults();
 		    res.updateConfiguration(config,res.getDisplayMetrics() );

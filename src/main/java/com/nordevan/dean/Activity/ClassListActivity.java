@@ -53,8 +53,8 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_class_list);
 		// Both keys are reset to -1 on open. They get the chosen classId only after a successful
 		// submit, so -1 tells the caller that no move happened.
-		SharedPrefs.put(getApplicationContext(), "transferClass", Long.parseLong("-1"));
-		SharedPrefs.put(getApplicationContext(), "ManageTransferClass", Long.parseLong("-1"));
+		SharedPrefs.put(getApplicationContext(), "transferClass", -1L);
+		SharedPrefs.put(getApplicationContext(), "ManageTransferClass", -1L);
 		initViews();
 		initData();
 	}
@@ -114,7 +114,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private static final int SUCCESS_LOAD = 0;
-	private static final int FAILED_LOAD = -1;
+	private static final int FAILED_UNSELECTED = -1;
 	private static final int SUCCESS_SUBMIT = 1;
 	private static final int FAILED_SUBMIT = -2;
 	
@@ -132,7 +132,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 					listView.setAdapter(adapter);
 				}
 				break;
-			case FAILED_LOAD:
+			case FAILED_UNSELECTED:
 				submitButton.setEnabled(true);
 				Toast.makeText(getApplicationContext(), "请选择班级", Toast.LENGTH_SHORT).show();
 				break;
@@ -155,7 +155,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 	
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 			selectItem(index);
 		}
 	};
@@ -179,7 +179,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.class_list_but:
-			// The button stays disabled until the submit ends. FAILED_LOAD and FAILED_SUBMIT
+			// The button stays disabled until the submit ends. FAILED_UNSELECTED and FAILED_SUBMIT
 			// re-enable it, and success finishes the activity.
 			submitButton.setEnabled(false);
 			try {
@@ -197,10 +197,10 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 						unSelectedSize++;
 					}
 				}
-				// An empty list also lands here, since 0 equals 0. FAILED_LOAD shows "choose a
+				// An empty list also lands here, since 0 equals 0. FAILED_UNSELECTED shows "choose a
 				// class" and re-enables the button.
 				if(unSelectedSize == items.size()){
-					handler.sendEmptyMessage(FAILED_LOAD);
+					handler.sendEmptyMessage(FAILED_UNSELECTED);
 				}else{
 					// The body is uploadJson sent as JSON text. The first callback reports
 					// failure, and the second checks the returned state.

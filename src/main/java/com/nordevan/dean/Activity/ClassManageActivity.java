@@ -61,7 +61,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private long firstClassId;
 	
-	private int pos = -1;
+	private int pendingAction = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,14 +85,14 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 		// ClassListActivity resets this key to -1 on open and writes the new class id only after a
 		// successful move. -1, or this screen's own class, means nothing moved, so the selection
 		// is just cleared, on screen too. Any other value is handled once as a finished ACTION_CLASS.
-		long classId = (Long) SharedPrefs.get(getApplicationContext(), "ManageTransferClass", Long.parseLong("-1"));
+		long classId = (Long) SharedPrefs.get(getApplicationContext(), "ManageTransferClass", -1L);
 		if (classId == -1 || classId == firstClassId) {
 			ParentHelper.unselectAll(parents);
 			selectAllBox.setChecked(false);
 			handler.sendEmptyMessage(SUCCESS_LIST);
 			ProgressDialogHelper.dialog.dismiss();
 		} else {
-			SharedPrefs.put(getApplicationContext(), "ManageTransferClass", Long.parseLong("-1"));
+			SharedPrefs.put(getApplicationContext(), "ManageTransferClass", -1L);
 			handler.sendEmptyMessage(SUCCESS_EXC);
 		}
 	}
@@ -182,8 +182,8 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 				ProgressDialogHelper.show(this);
 				if (parents.size() != 0) {
 					selectedParents.clear();
-					// pos records which action SUCCESS_EXC must apply to the local list.
-					pos = ACTION_CLASS;
+					// pendingAction records which action SUCCESS_EXC must apply to the local list.
+					pendingAction = ACTION_CLASS;
 					Intent intent = new Intent(this, ClassListActivity.class);
 					JSONObject uploadJson = new JSONObject();
 					uploadJson.put("schoolId", schoolId);
@@ -219,7 +219,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 			try {
 				if (parents.size() != 0) {
 					selectedParents.clear();
-					pos = ACTION_LEAVING;
+					pendingAction = ACTION_LEAVING;
 					JSONObject uploadJson = new JSONObject();
 					uploadJson.put("schoolId", schoolId);
 					// The action sent is the ACTION_* value: 0 for leaving, 2 for disable, 1 for
@@ -255,7 +255,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 				ProgressDialogHelper.show(this);
 				if (parents.size() != 0) {
 					selectedParents.clear();
-					pos = ACTION_DISABLE;
+					pendingAction = ACTION_DISABLE;
 					JSONObject uploadJson = new JSONObject();
 					uploadJson.put("schoolId", schoolId);
 					uploadJson.put("action", ACTION_DISABLE);
@@ -288,7 +288,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 				ProgressDialogHelper.show(this);
 				if (parents.size() != 0) {
 					selectedParents.clear();
-					pos = ACTION_ENABLE;
+					pendingAction = ACTION_ENABLE;
 					JSONObject uploadJson = new JSONObject();
 					uploadJson.put("schoolId", schoolId);
 					uploadJson.put("action", ACTION_ENABLE);
@@ -331,8 +331,8 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index,
+				long id) {
 			// This toggles an entry in parents but reads the state from the adapter's list, so
 			// both must keep the same order.
 			parents.get(index).setSelected(
@@ -343,7 +343,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * Message codes and action codes share values, such as 0 for both SUCCESS_LIST and
-	 * ACTION_LEAVING. They live in separate fields (msg.what versus pos), so keep them apart.
+	 * ACTION_LEAVING. They live in separate fields (msg.what versus pendingAction), so keep them apart.
 	 */
 	public static final int SUCCESS_LIST = 0;
 	public static final int FAILED_UNSELECTED = -3;
@@ -393,14 +393,14 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case SUCCESS_EXC:
 				ProgressDialogHelper.dialog.dismiss();
-				if(pos != -1){
+				if(pendingAction != -1){
 					// Leaving and class moves remove entries by object. selectedParents holds the
 					// very objects taken from the adapter's list.
-					if(pos == ACTION_LEAVING){
+					if(pendingAction == ACTION_LEAVING){
 						for (int i = 0; i < selectedParents.size(); i++) {
 							adapter.getParents().remove(selectedParents.get(i));
 						}
-					}else if(pos == ACTION_ENABLE){
+					}else if(pendingAction == ACTION_ENABLE){
 						for (int i = 0; i < adapter.getParents().size(); i++) {
 							for (int j = 0; j < selectedParents.size(); j++) {
 								// Enable and disable match entries by parentId. They set status 1
@@ -411,7 +411,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 								}
 							}
 						}
-					}else if(pos == ACTION_DISABLE){
+					}else if(pendingAction == ACTION_DISABLE){
 						for (int i = 0; i < adapter.getParents().size(); i++) {
 							for (int j = 0; j < selectedParents.size(); j++) {
 								if(adapter.getParents().get(i).getParentId() == selectedParents.get(j).getParentId()){
@@ -420,7 +420,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 								}
 							}
 						}
-					}else if(pos == ACTION_CLASS){
+					}else if(pendingAction == ACTION_CLASS){
 						for (int i = 0; i < selectedParents.size(); i++) {
 							adapter.getParents().remove(selectedParents.get(i));
 						}

@@ -56,7 +56,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
             nameView.setText(parent.getNick());
             childNameView.setText(parent.getChildName());
             relationView.setText(parent.getRelation());
-            classView.setText(ClassLookup.getInstance().getClassName2(parent.getClassId()));
+            classView.setText(ClassLookup.getInstance().getClassName(parent.getClassId()));
             phoneView.setText(parent.getMobile());
         }
     }

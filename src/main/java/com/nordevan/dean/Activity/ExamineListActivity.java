@@ -33,7 +33,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +126,7 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
         // Guards against an index left over from a longer list.
         if(position<parentList.size()){
             parentList.get(position).setSelected(state);
-            ((Parent) adapter.getParents().get(position)).setSelected(state);
+            adapter.getParents().get(position).setSelected(state);
             // Redraw through message 0 so the row shows the new state.
             handler.sendEmptyMessage(0);
         }
@@ -174,7 +173,7 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
         titleView.setText("审核列表");
         leftButton = (ImageView) findViewById(R.id.title_left);
         refreshListView = (PullToRefreshListView) findViewById(R.id.examine_list_plv);
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         // Only pulling from the end triggers a request, and its result is appended as the next
         // page.
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -356,24 +355,24 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
             // position - 1 is used both here and for restoreSelection.
             SharedPrefs.put(ExamineListActivity.this,"examine_position",position-1);
             Intent intent = new Intent(ExamineListActivity.this,ExamineActivity.class);
-            intent.putExtra("parent",(Serializable)adapter.getParents().get(position-1));
-            intent.putExtra("state",((Parent) adapter.getParents().get(position-1)).isSelected());
+            intent.putExtra("parent",adapter.getParents().get(position-1));
+            intent.putExtra("state",adapter.getParents().get(position-1).isSelected());
             startActivity(intent);
         }
     };
 
     @Override
-    public void onSelected(boolean state,int wr) {
-        if(state){
+    public void onSelected(boolean selected,int position) {
+        if(selected){
             if (ParentHelper.allSelected(adapter.getParents())) {
-                selectAllCheckBox.setChecked(state);
+                selectAllCheckBox.setChecked(selected);
             }
             else{
                 selectAllCheckBox.setChecked(false);
             }
         }
         else{
-            selectAllCheckBox.setChecked(state);
+            selectAllCheckBox.setChecked(selected);
         }
     }
 
@@ -409,7 +408,7 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
                     if (adapter==null) {
                         adapter = new ExamineAdapter(ExamineListActivity.this, ExamineListActivity.this);
                         adapter.setParents(parentList);
-                        ((ListView) refreshListView.getRefreshableView()).setAdapter(adapter);
+                        refreshListView.getRefreshableView().setAdapter(adapter);
                     }
                     else{
                         adapter.setParents(parentList);
@@ -451,7 +450,7 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onResponse(String response, int i) {
             if(response!=null){
-                ExamineList examineList = (ExamineList) GsonHelper.getInstance().fromJson(response,ExamineList.class);
+                ExamineList examineList = GsonHelper.getInstance().fromJson(response,ExamineList.class);
                 if(examineList!=null && examineList.getState()==1){
                     // Pages are appended, so parentList grows with each pull; results with a state
                     // other than 1 add nothing.

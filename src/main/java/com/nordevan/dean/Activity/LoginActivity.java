@@ -108,14 +108,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {   // 在登录界面按返回键直接退出程序。
-        boolean flag = false;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             LoginActivity.this.finish();
-            flag = true;
+            return true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return flag;
     }
 
     @Override
@@ -162,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             public void onResponse(String response, int id) {
                                 ProgressDialogHelper.dialog.dismiss();
                                 if (response != null) {
-                                    LoginData loginData = (LoginData) GsonHelper.getInstance().fromJson(response, LoginData.class);
+                                    LoginData loginData = GsonHelper.getInstance().fromJson(response, LoginData.class);
                                     if (loginData != null) { // 成功或者失败都有msg
                                         if (loginData.getState() == 1) {
                                             CrashReport.setUserId(LoginActivity.this, username);

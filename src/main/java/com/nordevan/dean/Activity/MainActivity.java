@@ -49,7 +49,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public static int checkNum;
 
-    private WindowManager.LayoutParams wl;
+    private WindowManager.LayoutParams windowParams;
 
     private MyFragment myFragment;
     private HomeFragment homeFragment;
@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
         MyApplication.instance.addActivity(MainActivity.this);
         setContentView(R.layout.activity_main);
-        wl = MainActivity.this.getWindow().getAttributes();
+        windowParams = MainActivity.this.getWindow().getAttributes();
         initData();
         initViews();
     }
@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             @Override
                             public void onResponse(String response, int id) {
                                 if (response != null) {
-                                    HomeData homeData = (HomeData) GsonHelper.getInstance()
+                                    HomeData homeData = GsonHelper.getInstance()
                                             .fromJson(response, HomeData.class);
                                     if (homeData != null) {
                                         if (homeData.getState() == 1) {
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     @Override
                     public void onResponse(String response, int id) {
                         if (response != null) {
-                            ParentData parentData = (ParentData) GsonHelper.getInstance().fromJson(response, ParentData.class);
+                            ParentData parentData = GsonHelper.getInstance().fromJson(response, ParentData.class);
                             if (parentData != null && parentData.getState() == 1) {
                                 parentsMap.put(classPosition, parentData.getParentList());
                             } else {
@@ -253,7 +253,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {// 退出
-        boolean flag = false;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             View view =
                     LayoutInflater.from(MainActivity.this).inflate(R.layout.out_app, null);
@@ -263,16 +262,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             dialog.show();
             //设置dialog的宽度
             Display display = getWindowManager().getDefaultDisplay();
-            android.view.WindowManager.LayoutParams wl = dialog.getWindow().getAttributes();
-            wl.width = (int) (display.getWidth() * 0.7);
-            dialog.getWindow().setAttributes(wl);
-            final AlertDialog finalDialog = dialog;
+            WindowManager.LayoutParams dialogParams = dialog.getWindow().getAttributes();
+            dialogParams.width = (int) (display.getWidth() * 0.7);
+            dialog.getWindow().setAttributes(dialogParams);
             view.findViewById(R.id.colse_out).setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
-                            MainActivity.this.wl.alpha = 1f;
-                            getWindow().setAttributes(MainActivity.this.wl);
-                            finalDialog.dismiss();
+                            windowParams.alpha = 1f;
+                            getWindow().setAttributes(windowParams);
+                            dialog.dismiss();
                         }
                     });
             view.findViewById(R.id.confirm_out).setOnClickListener(
@@ -283,11 +281,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             MainActivity.this.finish();
                         }
                     });
-            flag = true;
+            return true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return flag;
     }
 
     @Override

@@ -403,12 +403,12 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
     /**
      * 打开时间设置activity
      *
-     * @param i 哪一个星期
+     * @param weekday 哪一个星期
      */
-    private void openTimeActivity(int i) {
+    private void openTimeActivity(int weekday) {
         Intent intent = new Intent(this, TimeActivity.class);
         // Days run 1 = Monday through 7 = Sunday.
-        intent.putExtra("week", i);
+        intent.putExtra("week", weekday);
         // This is 0 when the class has no real cameras, even though cameraList then holds one
         // placeholder.
         intent.putExtra("cameraNumber", cameraNumber);
@@ -421,8 +421,8 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
      * @param jsonObject json对象
      */
     private void copyTimes(JSONObject jsonObject) {
-        // This result goes to saveCallback, which posts codes 2, -3 and -2. The class save itself
-        // goes to syncCallback.
+        // This result goes to syncCallback, which posts codes 2, -3 and -2. The class save itself
+        // goes to saveCallback.
         OkHttpUtils
                 .postString()
                 .url(ApiConfig.copyTimesUrl)
@@ -430,7 +430,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                 .content(jsonObject.toString())
                 .tag("OperationKeep")
                 .build()
-                .execute(saveCallback);
+                .execute(syncCallback);
     }
 
     /**
@@ -483,7 +483,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                     .content(jsonObject.toString())
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .build()
-                    .execute(syncCallback);
+                    .execute(saveCallback);
         } catch (Exception e) {
             // Message 0 dismisses the progress dialog and re-renders the last loaded setup.
             handler.sendEmptyMessage(0);
@@ -495,7 +495,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
     /**
      * 同步时间表的服务器回调
      */
-    StringCallback saveCallback = new StringCallback() {
+    StringCallback syncCallback = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int i) {
             handler.sendEmptyMessage(-2);
@@ -529,7 +529,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
     /**
      * 保存班级设置的服务器回调
      */
-    StringCallback syncCallback = new StringCallback() {
+    StringCallback saveCallback = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int i) {
             handler.sendEmptyMessage(-1);
@@ -667,7 +667,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCanner() {
+    public void onCancel() {
         // Clears the popup selections and restores the full window brightness after the popup was
         // dimmed.
         buildClassPopList();

@@ -135,7 +135,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onResponse(String response, int id) {
                     if (response != null) {
-                        ExpireTime expire = (ExpireTime) GsonHelper.getInstance().fromJson(
+                        ExpireTime expire = GsonHelper.getInstance().fromJson(
                                 response, ExpireTime.class);
                         // Only state 1 counts as success. Any other state, a null parse result or
                         // a null response puts the failure text in the expiry field.
@@ -336,7 +336,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
      * 执行行为
      */
     private void submitAction(String data) {
-        Log.e("ParentActivity", data.toString());
+        Log.e("ParentActivity", data);
         OkHttpUtils.postString().url(ApiConfig.parentActionUrl)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(data)
@@ -357,7 +357,7 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
         public void onResponse(String response, int id) {
             Log.e("ParentActivity", response);
             if (response != null) {
-                ParentOrderData orderData = (ParentOrderData) GsonHelper.getInstance().fromJson(response, ParentOrderData.class);
+                ParentOrderData orderData = GsonHelper.getInstance().fromJson(response, ParentOrderData.class);
                 if ((orderData != null) && (orderData.getState() == 1) && (orderData.getOrderList() != null)) {
                     // page advances only after a reply that has a non-null list, so a failed reply
                     // asks for the same page on the next pull. For example, after two good replies
@@ -440,9 +440,9 @@ public class ParentActivity extends BaseActivity implements View.OnClickListener
                         // as it is.
                         long classId = (Long) SharedPrefs.get(getApplicationContext(),
                                 "transferClass",
-                                Long.parseLong("-1"));
+                                -1L);
                         if (classId != -1) {
-                            classView.setText(ClassLookup.getInstance().getClassName2(classId));
+                            classView.setText(ClassLookup.getInstance().getClassName(classId));
                             Toast.makeText(ParentActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                         }
                     }

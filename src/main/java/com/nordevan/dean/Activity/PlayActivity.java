@@ -156,7 +156,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 				@Override
 				public void onResponse(String response, int id) {
 					if(response != null){
-						watchRecord =  (WatchRecord) GsonHelper.getInstance().fromJson(response, WatchRecord.class);
+						watchRecord = GsonHelper.getInstance().fromJson(response, WatchRecord.class);
 						parentList.clear();
 						if(watchRecord != null && watchRecord.getParentList() != null){
 							parentList.addAll(watchRecord.getParentList());
@@ -189,11 +189,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 	private void addCameraTabs() {
 		tabScrollView.setHorizontalScrollBarEnabled(false);  
 		for(int i = 0;i < cameraList.size();i++){
-			LinearLayout.LayoutParams lly = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);  
-			lly.leftMargin = 10;
-			lly.rightMargin = 10;
+			tabParams.leftMargin = 10;
+			tabParams.rightMargin = 10;
 			TextView textView = new TextView(this);  
 			textView.setText(cameraList.get(i).getCameraName());  
 			textView.setTextSize(16); 
@@ -211,14 +211,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 			});
 			// Inserting at index i keeps each tab's child index equal to its index in cameraList,
 			// which onCameraTabClick relies on.
-			tabContainer.addView(textView,i, lly);
+			tabContainer.addView(textView,i, tabParams);
 		}
 	}
 	// Switches playback to the tapped camera tab and highlights it
 	private void onCameraTabClick(View v) {
 		// Every tab before the tapped one scrolls the strip, so the last such call wins. For
 		// example, a previous tab at left 200 and 120 wide gives smoothScrollTo(260).
-		boolean flag = false;
+		boolean tappedTabPassed = false;
 		for(int i = 0;i < tabContainer.getChildCount();i++){
 			TextView textView = (TextView) tabContainer.getChildAt(i);
 			if(textView == v){
@@ -233,12 +233,12 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 				transPort = cameraList.get(i).getTransPort();
 				videoView.playVideo(transPort, transIp, cameraId);
 				loadParents(cameraId);
-				flag = true;
+				tappedTabPassed = true;
 				textView.setTextColor(getResources().getColor(R.color.C38cabe));
 			}else{
-				if(!flag){
-					int scrollWidth = textView.getLeft() + textView.getMeasuredWidth()/2;
-					tabScrollView.smoothScrollTo(scrollWidth, 0);
+				if(!tappedTabPassed){
+					int scrollX = textView.getLeft() + textView.getMeasuredWidth()/2;
+					tabScrollView.smoothScrollTo(scrollX, 0);
 				}
 				textView.setTextColor(getResources().getColor(R.color.C3d3d3d));
 			}
@@ -247,7 +247,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 
 	private void initViews() {
 		tabScrollView = (HorizontalScrollView) findViewById(R.id.horizontalscrollview);
-		playView = (View) findViewById(R.id.play_view);
+		playView = findViewById(R.id.play_view);
 		tabContainer = (LinearLayout) findViewById(R.id.linearlayout);
 		loadingImage = (ImageView) findViewById(R.id.play_load_back);
 		visitorLayout = (LinearLayout) findViewById(R.id.visitor_rl);
@@ -384,7 +384,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,C
 	}
 
 	@Override
-	public void onShutdown() {
+	public void onLoginAccepted() {
 		messageHandler.sendEmptyMessage(1);
 	}
 

@@ -100,7 +100,7 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 				public void onResponse(String response, int id) {
 					Log.e(logTag, response.toString());
 					if(response != null){
-						RelationData relationData = (RelationData) GsonHelper.getInstance().fromJson(response, RelationData.class);
+						RelationData relationData = GsonHelper.getInstance().fromJson(response, RelationData.class);
 						if(relationData != null){
 							cameras = relationData.getCameraList();
 							if(cameras != null && cameras.size() != 0){

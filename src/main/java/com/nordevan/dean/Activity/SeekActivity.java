@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +134,7 @@ public class SeekActivity extends BaseActivity implements View.OnClickListener,H
 					public void onResponse(String response, int id) {
 						Log.e("SeekActivity", response);
 						if(response != null){
-							SeekData seekData = (SeekData) GsonHelper.getInstance().fromJson(response, SeekData.class);
+							SeekData seekData = GsonHelper.getInstance().fromJson(response, SeekData.class);
 							// Each search's results replace the previous ones, and the keyword is
 							// handed along with them. A reply without a list leaves none.
 							parents.clear();
@@ -155,7 +154,7 @@ public class SeekActivity extends BaseActivity implements View.OnClickListener,H
 	@Override
 	public void httpResult(String result) {
 		if(result != null){
-			SeekData seekData = (SeekData) GsonHelper.getInstance().fromJson(result, SeekData.class);
+			SeekData seekData = GsonHelper.getInstance().fromJson(result, SeekData.class);
 			if(seekData != null){
 				// Only state 1 with a non-empty list triggers a refresh. Other replies leave the
 				// screen unchanged.
@@ -187,7 +186,7 @@ public class SeekActivity extends BaseActivity implements View.OnClickListener,H
 				long id) {
 			Intent intent = new Intent(SeekActivity.this,ParentActivity.class);
 			Log.e("SeekActivity", resultAdapter.getParents().get(position).toString());
-			intent.putExtra("parent", (Serializable)resultAdapter.getParents().get(position));
+			intent.putExtra("parent", resultAdapter.getParents().get(position));
 			// The two returned positions are passed as group and child indexes for ParentActivity.
 			int[] parentPosition = ClassLookup.getInstance().findParentPosition(parents.get(position).getParentId());
 			intent.putExtra("groupPosition", parentPosition[0]);

@@ -122,27 +122,27 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener, 
                         // start hour and minute.
                         TimePickerHelper.getInstance().setListener(new TimePickerListener() {
                             @Override
-                            public void onConfirm(String ft, int h, int m) {
+                            public void onConfirm(String time, int hour, int minute) {
                                 showToast("请选择结束时间");
-                                times.get(times.size() - 1).setStart_time(ft);
+                                times.get(times.size() - 1).setStart_time(time);
                                 TimePickerHelper.getInstance().setListener(new TimePickerListener() {
                                     @Override
-                                    public void onConfirm(String ft, int h, int m) {
-                                        times.get(times.size() - 1).setEnd_time(ft);
+                                    public void onConfirm(String time, int hour, int minute) {
+                                        times.get(times.size() - 1).setEnd_time(time);
                                         // No refresh is sent here; validateTimeRange sends message
                                         // 1 only when the slot is accepted.
                                         validateTimeRange(times.size() - 1);
                                     }
 
                                     @Override
-                                    public void onCanner() {
+                                    public void onCancel() {
                                         times.remove(times.size() - 1);
                                     }
-                                }).show(TimeActivity.this, h, m);
+                                }).show(TimeActivity.this, hour, minute);
                             }
 
                             @Override
-                            public void onCanner() {
+                            public void onCancel() {
                                 times.remove(times.size() - 1);
                             }
                         }).show(TimeActivity.this, 7, 0);
@@ -166,14 +166,14 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void saveTimes(boolean synchro) {
         if (times != null && times.size() != 0) {
-            int size = 0;
+            int unfilledCount = 0;
             for (int i = 0; i < adapter.getTimes().size(); i++) {
                 Times time = adapter.getTimes().get(i);
                 if ("请选择".equals(time.getStart_time()) || "请选择".equals(time.getEnd_time())) {
-                    size++;
+                    unfilledCount++;
                 }
             }
-            if (size != 0) {
+            if (unfilledCount != 0) {
                 showToast("请填写所有时间段");
             } else {
                 if (synchro){
@@ -276,8 +276,8 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener, 
             // Kept so onDelete removes this row.
             selectedPosition=position;
             // 获取到底部弹出菜单的弹出样式
-            int[] left = new int[2];
-            view.getLocationOnScreen(left);// 获取点击条目的坐标位置
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);// 获取点击条目的坐标位置
             // 获取屏幕显示相关的信息，包含屏幕高度，宽度等
             DisplayMetrics dm = new DisplayMetrics();
             Display d = getWindowManager().getDefaultDisplay();
@@ -288,7 +288,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener, 
 
             // With bottom gravity, y is measured up from the screen bottom, so the dialog's lower
             // edge meets the row's top. Example: height 1920, row top 600, lp.y 1320.
-            lp.y = d.getHeight() - left[1];
+            lp.y = d.getHeight() - location[1];
             operationDialog.getWindow().setAttributes(lp);
 
             operationDialog.setCanceledOnTouchOutside(true);
@@ -320,7 +320,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onCanner() {
+    public void onCancel() {
         ScheduleUtil.resetWindow(this);
     }
 }

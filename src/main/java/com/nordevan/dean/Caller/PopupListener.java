@@ -6,7 +6,7 @@ package com.nordevan.dean.Caller;
 public interface PopupListener {
     void onConfirm(String value, int type);
 
-    void onCanner();
+    void onCancel();
 
     void onRepeat();
 }

@@ -6,5 +6,5 @@ package com.nordevan.dean.Caller;
 public interface TimePickerListener {
     void onConfirm(String time, int hour, int minute);
 
-    void onCanner();
+    void onCancel();
 }

@@ -10,5 +10,5 @@ import java.util.List;
 public interface onPopupListener {
     void onConfirm(List<OperationPop> list);
 
-    void onCanner();
+    void onCancel();
 }

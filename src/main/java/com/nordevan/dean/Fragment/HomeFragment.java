@@ -106,9 +106,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // the adapter is told whether the list is currently moving
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    adapter.setSelectionMode(false);
+                    adapter.setScrolling(false);
                 } else {
-                    adapter.setSelectionMode(true);
+                    adapter.setScrolling(true);
                 }
                 adapter.notifyDataSetChanged();
             }

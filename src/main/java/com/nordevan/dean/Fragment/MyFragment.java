@@ -93,7 +93,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, PopupL
                 @Override
                 public void onResponse(String response, int id) {
                     if (response != null) {
-                        userData = (MyFragData) GsonHelper.getInstance().fromJson(response, MyFragData.class);
+                        userData = GsonHelper.getInstance().fromJson(response, MyFragData.class);
                         if (userData != null && userData.getState() == 1) {
                             handler.sendEmptyMessage(1);
                         } else {
@@ -222,18 +222,18 @@ public class MyFragment extends Fragment implements View.OnClickListener, PopupL
                         passwordText.setText(value);
                     } else {
                         passwordText.setText(previousValue);
-                        showError("不能少于4位");
+                        showToast("不能少于4位");
                     }
                     break;
                 default:
                     break;
             }
         } else {
-            showError("输入不能为空");
+            showToast("输入不能为空");
         }
     }
 
-    private void showError(String value) {
+    private void showToast(String value) {
         Message msg = Message.obtain();
         msg.obj = value;
         msg.what = -7;
@@ -258,7 +258,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, PopupL
                         JSONObject jsonObject = new JSONObject(response);
                         int state = jsonObject.getInt("state");
                         if (state == 1) {
-                            showError("设置成功");
+                            showToast("设置成功");
                         } else {
                             handler.sendEmptyMessage(-2);
                         }
@@ -354,13 +354,13 @@ public class MyFragment extends Fragment implements View.OnClickListener, PopupL
     };
 
     @Override
-    public void onCanner() {
+    public void onCancel() {
         windowParams.alpha = 1f;
         getActivity().getWindow().setAttributes(windowParams);
     }
 
     @Override
     public void onRepeat() {
-        showError("输入重复");
+        showToast("输入重复");
     }
 }

@@ -38,8 +38,8 @@ public class UserNumEditText extends RelativeLayout {
 		mEditText = (EditText) view.findViewById(R.id.edittext_num);
 		mEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					mEditText.setBackgroundResource(R.drawable.img_selogin);
 				} else {
 					mEditText.setBackgroundResource(R.drawable.img_delogin);

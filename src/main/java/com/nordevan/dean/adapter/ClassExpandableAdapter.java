@@ -36,7 +36,7 @@ public class ClassExpandableAdapter extends BaseExpandableListAdapter {
     private Context context;
     private Map<Integer, List<Parent>> childrenMap;
     private LoginData loginData;
-    private boolean selectionMode;
+    private boolean scrolling;
 
     public ClassExpandableAdapter(Context context, List<Classes> classes, Map<Integer, List<Parent>> childrenMap, LoginData loginData) {
         this.context = context;
@@ -45,8 +45,8 @@ public class ClassExpandableAdapter extends BaseExpandableListAdapter {
         this.loginData = loginData;
     }
 
-    public void setSelectionMode(boolean flag){
-        selectionMode = flag;
+    public void setScrolling(boolean scrolling){
+        this.scrolling = scrolling;
     }
 
     @Override

@@ -72,8 +72,8 @@ public class ExamineAdapter extends BaseAdapter {
             holder = (ExamineHolder)convertView.getTag();
 
         // The class text is the lookup's name for the parent's class id, or empty without one.
-        if (ClassLookup.getInstance().getClassName2(parents.get(position).getClassId()) != null)
-            holder.classView.setText(ClassLookup.getInstance().getClassName2(parents.get(position).getClassId()));
+        if (ClassLookup.getInstance().getClassName(parents.get(position).getClassId()) != null)
+            holder.classView.setText(ClassLookup.getInstance().getClassName(parents.get(position).getClassId()));
         else
             holder.classView.setText("");
         // The listener of the item this row showed before must not hear the new item's state.

@@ -67,9 +67,7 @@ public class RelationAdapter extends BaseAdapter {
         } else {
             holder = (RelationViewHolder) convertView.getTag();
         }
-        // The divisor 4 matches the length of imageResIds; change both together. Position 6 gives
-        // index 2.
-        holder.backView.setImageResource(imageResIds[position%4]);
+        holder.backView.setImageResource(imageResIds[position%imageResIds.length]);
         // A recycled row still carries the listener of its previous position
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(this.cameras.get(position).isSelected());

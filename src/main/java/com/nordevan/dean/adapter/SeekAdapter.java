@@ -87,7 +87,7 @@ public class SeekAdapter extends BaseAdapter {
         }
         // The class name is filled in on each bind, so in getParents only rows that have been
         // displayed carry it.
-        this.parents.get(position).setClassName(ClassLookup.getInstance().getClassName2(this.parents.get(position).getClassId()));
+        this.parents.get(position).setClassName(ClassLookup.getInstance().getClassName(this.parents.get(position).getClassId()));
         // A new listener is set on each bind so a recycled row calls the parent at its current
         // position.
         holder.phoneView.setOnClickListener(new View.OnClickListener() {

@@ -102,9 +102,9 @@ public class TimeAdapter extends BaseAdapter {
                     public void onConfirm(String time, int hour, int minute) {
                         // Parsed from the end held when the start was tapped; the end picker opens
                         // at 18:00 while that is still the placeholder.
-                        TimeValue timeV = new TimeValue().setHour(18).setTime(TimeAdapter.this.selectedEnd);
-                        int pickerHour2 = timeV.getHour();
-                        int pickerMinute2 = timeV.getMinute();
+                        TimeValue endValue = new TimeValue().setHour(18).setTime(TimeAdapter.this.selectedEnd);
+                        int endHour = endValue.getHour();
+                        int endMinute = endValue.getMinute();
                         selectedStart = time;
                         // The new start is written and shown before the end is picked;
                         // applyEndTime restores originalStart if the range is rejected, and a
@@ -120,16 +120,16 @@ public class TimeAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void onCanner() {
+                            public void onCancel() {
                                 // No end picked: the new start is dropped.
                                 TimeAdapter.this.times.get(position).setStart_time(originalStart);
                                 notifyDataSetChanged();
                             }
-                        }).show(context, pickerHour2, pickerMinute2);
+                        }).show(context, endHour, endMinute);
                     }
 
                     @Override
-                    public void onCanner() {
+                    public void onCancel() {
                         Log.e("BaseAdapter", "开始时间取消");
                     }
                 }).show(context, pickerHour, pickerMinute);
@@ -160,7 +160,7 @@ public class TimeAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void onCanner() {
+                        public void onCancel() {
                         }
                     }).show(context, pickerHour, pickerMinute);
                 }

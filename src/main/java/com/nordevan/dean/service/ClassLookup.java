@@ -25,7 +25,7 @@ public class ClassLookup {
     /**
      * 通过班级id查询班级名称
      */
-    public String getClassName2(long classId) {
+    public String getClassName(long classId) {
         // First class with this id; null for a null or empty list or no match.
         List<Classes> classes = MainActivity.classesList;
         if (classes != null && classes.size() != 0) {

@@ -14,7 +14,7 @@ import com.nordevan.dean.R;
  */
 public class ConfirmDialog extends Dialog implements android.view.View.OnClickListener{
 
-	private LinearLayout mDelectButton;
+	private LinearLayout mDeleteButton;
 
 	private Context context;
 	public ConfirmDialog(Context context, int themeResId) {
@@ -34,9 +34,9 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_dialog);
-		mDelectButton = (LinearLayout)findViewById(R.id.my_delect);
+		mDeleteButton = (LinearLayout)findViewById(R.id.my_delect);
 		// Only my_delect is wired to a click.
-		mDelectButton.setOnClickListener(this);
+		mDeleteButton.setOnClickListener(this);
 	}
 
 	/**

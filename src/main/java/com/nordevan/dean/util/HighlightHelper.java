@@ -34,7 +34,7 @@ public class HighlightHelper {
      * E.g. "bc" in "abcd": indexes [1,2], span 1..3.
      */
     public SpannableStringBuilder highlight(Context context, String target, String value) {
-        builder = new SpannableStringBuilder(value.toString());
+        builder = new SpannableStringBuilder(value);
         ForegroundColorSpan entity = new ForegroundColorSpan(context.getResources().getColor(R.color.C38cabe));
         // Shared static list, cleared per call.
         indexes.clear();

@@ -55,7 +55,7 @@ public class InputPopup {
             inputView = (EditText) contentView.findViewById(R.id.my_pop_input);
             // width / 4 * 3 truncates first: 1080 gives 810; height 1920 / 4.55 gives 421.
             // Focusable, so it takes key input.
-            popupWindow = new PopupWindow(contentView, width / 4 * 3, (int) ((double) height / 4.55), true);
+            popupWindow = new PopupWindow(contentView, width / 4 * 3, (int) (height / 4.55), true);
         }
         return instance;
     }
@@ -142,7 +142,7 @@ public class InputPopup {
             public void onClick(View v) {
                 answered = true;
                 InputPopup.this.dismiss();
-                listener.onCanner();
+                listener.onCancel();
             }
         });
 
@@ -154,7 +154,7 @@ public class InputPopup {
                 // A second dismiss on a closed popup returns without firing this again.
                 InputPopup.this.dismiss();
                 if (!answered) {
-                    listener.onCanner();
+                    listener.onCancel();
                 }
                 answered = false;
             }
@@ -192,7 +192,7 @@ public class InputPopup {
     }
 
     public void show() {
-        // Dismissing first fires onCanner.
+        // Dismissing first fires onCancel.
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         }

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Popup with a title and a list of OperationPop rows; a tap toggles a row. Confirm answers
- * onConfirm with the rows, cancel answers onCanner; both close it.
+ * onConfirm with the rows, cancel answers onCancel; both close it.
  */
 public class OperationPopup extends PopupWindow {
 
@@ -73,7 +73,7 @@ public class OperationPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onCanner();
+                listener.onCancel();
             }
         });
         return this;

@@ -27,7 +27,7 @@ public class TimePickerHelper {
         return this;
     }
 
-    // Setting a time answers onConfirm("HH:mm", hour, minute); cancelling answers onCanner().
+    // Setting a time answers onConfirm("HH:mm", hour, minute); cancelling answers onCancel().
     public void show(Context context, int hour, int minute) {
         final TimePickerListener current = listener;
         TimePickerDialog dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
@@ -39,7 +39,7 @@ public class TimePickerHelper {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                current.onCanner();
+                current.onCancel();
             }
         });
         dialog.show();
