@@ -43,7 +43,7 @@ public class BaseActivity extends Activity {
 		application.addActivity(this);
 	}
 	
-	private AlertDialog.Builder dialog;
+	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog netDialog;
 
 	@Override
@@ -52,13 +52,13 @@ public class BaseActivity extends Activity {
 		// The prompt shows only when the launching Intent carries "net" equal to "no". A missing
 		// extra gives null, which never matches.
 		if("no".equals(getIntent().getStringExtra("net"))){
-			if(dialog==null){
-			dialog = new AlertDialog.Builder(this);
-			dialog.setTitle("网络已断开，是否跳到设置界面！");
+			if(dialogBuilder==null){
+			dialogBuilder = new AlertDialog.Builder(this);
+			dialogBuilder.setTitle("网络已断开，是否跳到设置界面！");
 			// 使网络设置对话框置顶,设置Window
-			dialog.create().getWindow()
+			dialogBuilder.create().getWindow()
 					.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-			dialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 	
 				@SuppressLint("InlinedApi") 
 				@Override
@@ -75,13 +75,13 @@ public class BaseActivity extends Activity {
 				}
 	
 			});
-			dialog.setNegativeButton("否", new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton("否", new DialogInterface.OnClickListener() {
 	
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			netDialog = dialog.create();
+			netDialog = dialogBuilder.create();
 			netDialog.show();
 			}else{
 				if(!netDialog.isShowing()){

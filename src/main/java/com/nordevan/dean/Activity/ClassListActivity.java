@@ -105,8 +105,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 
 	private void initViews() {
 		findViewById(R.id.title_right_choice).setVisibility(View.GONE);
-		TextView tView = (TextView) findViewById(R.id.title_title);
-		tView.setText("调班");
+		((TextView) findViewById(R.id.title_title)).setText("调班");
 		backButton = (ImageView) findViewById(R.id.title_left);
 		
 		submitButton = (Button) findViewById(R.id.class_list_but);

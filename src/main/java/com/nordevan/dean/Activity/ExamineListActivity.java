@@ -298,12 +298,12 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
         OkHttpUtils.postString().url(ApiConfig.setCheckUrl).mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(jsonObject.toString()).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 handler.sendEmptyMessage(-1);
             }
 
             @Override
-            public void onResponse(String response, int i) {
+            public void onResponse(String response, int id) {
                 try{
                     if(response!=null){
                         JSONObject jsonObject = new JSONObject(response);
@@ -441,14 +441,14 @@ public class ExamineListActivity extends BaseActivity implements View.OnClickLis
     //请求回调
     StringCallback requestCallback = new StringCallback() {
         @Override
-        public void onError(Call call, Exception e, int i) {
+        public void onError(Call call, Exception e, int id) {
             // A failure still sends 0 so the dialog closes and the current rows stay on screen.
             handler.sendEmptyMessage(0);
 
         }
 
         @Override
-        public void onResponse(String response, int i) {
+        public void onResponse(String response, int id) {
             if(response!=null){
                 ExamineList examineList = GsonHelper.getInstance().fromJson(response,ExamineList.class);
                 if(examineList!=null && examineList.getState()==1){

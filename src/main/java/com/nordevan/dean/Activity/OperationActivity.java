@@ -137,16 +137,16 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             Log.e("OperationActivity", e.toString());
                             handler.sendEmptyMessage(0);
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
-                            Log.e("OperationActivity", s);
-                            if (s != null) {
-                                operationSetup = GsonHelper.getInstance().fromJson(s, OperationSetup.class);
+                        public void onResponse(String response, int id) {
+                            Log.e("OperationActivity", response);
+                            if (response != null) {
+                                operationSetup = GsonHelper.getInstance().fromJson(response, OperationSetup.class);
                             }
                             handler.sendEmptyMessage(0);
                         }
@@ -497,15 +497,15 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
      */
     StringCallback syncCallback = new StringCallback() {
         @Override
-        public void onError(Call call, Exception e, int i) {
+        public void onError(Call call, Exception e, int id) {
             handler.sendEmptyMessage(-2);
         }
 
         @Override
-        public void onResponse(String s, int i) {
+        public void onResponse(String response, int id) {
             try {
-                if (s != null) {
-                    JSONObject resultObject = new JSONObject(s);
+                if (response != null) {
+                    JSONObject resultObject = new JSONObject(response);
                     // Only state 1 counts as success. Any other state shows the server's msg text,
                     // and a null body or a parse error is reported as a failed sync.
                     if (resultObject.getInt("state") == 1) {
@@ -531,17 +531,17 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
      */
     StringCallback saveCallback = new StringCallback() {
         @Override
-        public void onError(Call call, Exception e, int i) {
+        public void onError(Call call, Exception e, int id) {
             handler.sendEmptyMessage(-1);
             Log.e("OperationActivity", e.toString());
         }
 
         @Override
-        public void onResponse(String s, int i) {
-            Log.e("OperationActivity", s.toString());
+        public void onResponse(String response, int id) {
+            Log.e("OperationActivity", response.toString());
             try {
-                if (s != null) {
-                    JSONObject resultObject = new JSONObject(s);
+                if (response != null) {
+                    JSONObject resultObject = new JSONObject(response);
                     // Any state other than 1, a null body or a parse error is reported as a failed
                     // save.
                     if (resultObject.getInt("state") == 1) {

@@ -62,14 +62,14 @@ public class ClassFragment extends Fragment {
      * that later notifyDataSetChanged calls reflect. A redraw is posted only when isAdded() is true;
      * otherwise the next onResume() redraws.
      */
-    private void loadClasses(List<Classes> list, long id) {
+    private void loadClasses(List<Classes> list, long schoolId) {
         if (classes == null) {
             classes = new ArrayList<>();
         } else {
             classes.clear();
         }
         classes.addAll(list);
-        this.schoolId = id;
+        this.schoolId = schoolId;
         if (isAdded()) {
             handler.sendEmptyMessage(0);
         }

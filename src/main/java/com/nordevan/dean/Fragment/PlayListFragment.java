@@ -57,8 +57,8 @@ public class PlayListFragment extends Fragment {
     public PlayListFragment() {
     }
 
-    public PlayListFragment(long id) {
-        schoolId = id;
+    public PlayListFragment(long schoolId) {
+        this.schoolId = schoolId;
     }
 
     /**

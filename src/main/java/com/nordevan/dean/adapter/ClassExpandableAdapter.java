@@ -191,10 +191,9 @@ public class ClassExpandableAdapter extends BaseExpandableListAdapter {
      * Builds a new options object on each call, which means once per child row bind.
      */
     public DisplayImageOptions createImageOptions(){     // 图片加载配置
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
-        return options;
     }
     class GroupHolder{
         ImageView iconView, arrowView;

@@ -30,8 +30,7 @@ public class ClassLookup {
         List<Classes> classes = MainActivity.classesList;
         if (classes != null && classes.size() != 0) {
             for (int i = 0; i < classes.size(); i++) {
-                long classid = classes.get(i).getClassId();
-                if (classid == classId) {
+                if (classes.get(i).getClassId() == classId) {
                     return classes.get(i).getClassName();
                 }
             }

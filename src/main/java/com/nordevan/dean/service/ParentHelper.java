@@ -6,6 +6,7 @@ import okhttp3.MediaType;
 import android.os.Handler;
 import android.util.Log;
 
+import com.nordevan.dean.Activity.ClassManageActivity;
 import com.nordevan.dean.Bean.Parent;
 import com.nordevan.dean.util.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,7 +29,7 @@ public class ParentHelper {
     static StringCallback callback = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(ClassManageActivity.FAILED_EXC);
         }
 
         @Override
@@ -39,15 +40,15 @@ public class ParentHelper {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int state = jsonObject.getInt("state");
-                    // Only state 1 maps to 2; any other state, a missing key or an unparseable
-                    // body maps to -2.
+                    // Only state 1 maps to SUCCESS_EXC; any other state, a missing key or an
+                    // unparseable body maps to FAILED_EXC.
                     if (state == 1) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(ClassManageActivity.SUCCESS_EXC);
                     } else {
-                        handler.sendEmptyMessage(-2);
+                        handler.sendEmptyMessage(ClassManageActivity.FAILED_EXC);
                     }
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-2);
+                    handler.sendEmptyMessage(ClassManageActivity.FAILED_EXC);
                     e.printStackTrace();
                 }
             }
