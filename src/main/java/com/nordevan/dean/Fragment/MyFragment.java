@@ -105,7 +105,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, PopupL
                 }
             });
         } else {
-            // No school, no request: nothing else would dismiss the dialog shown in a().
+            // No school, no request: nothing else would dismiss the dialog shown in onCreateView.
             ProgressDialogHelper.dialog.dismiss();
         }
     }
